@@ -1,0 +1,210 @@
+package com.jaldenor.safephn.alarm_files;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jaldenor.safephn.R;
+import com.jaldenor.safephn.dbobj.DatabaseFunctions;
+import com.jaldenor.safephn.major_files.DaysInfo;
+import com.jaldenor.safephn.major_files.GlobleMethods;
+import com.jaldenor.safephn.major_files.ProfileInformation;
+import com.jaldenor.safephn.major_files.RemoteFeatures;
+import com.jaldenor.safephn.major_files.TimeDB;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class AReceiver extends BroadcastReceiver{
+	
+	private Context mContext;
+	private int mHour, mMinute;
+	private String dayName;
+	private TimeDB stime;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		// Fields set here are read by setProfile and isToTime, so those work only after this has
+		// run.
+		mContext = context;
+		try
+		{
+			DatabaseFunctions.openDB(context);
+			
+			//getting day
+			Calendar calendar = Calendar.getInstance();
+			// The day name comes from the default locale and matches only if the day string
+			// resources use the same names.
+			SimpleDateFormat  dayFormat = new SimpleDateFormat("EEEE");
+	        Date date = new Date();
+	        date.setTime(calendar.getTimeInMillis());
+	        dayName = dayFormat.format(date);
+	        
+	        //Current hour
+	        Calendar now = Calendar.getInstance();
+	        mHour = now.get(Calendar.HOUR_OF_DAY);
+			mMinute = now.get(Calendar.MINUTE);
+			int timeId = -1;
+			if (intent.hasExtra("TimeId")) 
+			{
+				timeId = intent.getIntExtra("TimeId", 0);
+				// Extras above 20000 are looked up by id minus 20000. For example, 20007 becomes
+				// 7.
+				if(timeId > 20000)
+					timeId = timeId - 20000;
+				stime = DatabaseFunctions.getSavedTimeById(timeId);
+				// Nothing happens unless the user is premium and active and the saved time exists.
+				if(GlobleMethods.isUserPremium(mContext))
+				{
+					if(GlobleMethods.isActiveUser)
+					{
+						if(stime == null)
+						{
+							return;
+						}
+						
+							// Only repeat value 1 is gated by the weekday flags; any other value
+							// applies the profile directly.
+							if(stime.getIsRepeat() == 1)
+							{
+								DaysInfo dinfo = DatabaseFunctions.getSavedRepeatedTimeById(stime.getId());
+								if(dinfo != null)
+								{
+									
+									//monday
+									if(dayName.equals(mContext.getResources().getString(R.string.Mon)))
+									{
+										if(dinfo.getMon() == 1)
+										{
+											setProfile();
+										}
+									}
+									//Tuesday
+									else if(dayName.equals(mContext.getResources().getString(R.string.Tue)))
+									{
+										if(dinfo.getTue() == 1)
+										{
+											setProfile();
+										}
+									}
+									//Wednesday
+									else if(dayName.equals(mContext.getResources().getString(R.string.Wen)))
+									{
+										if(dinfo.getWed() == 1)
+										{
+											setProfile();
+										}
+									}
+									//Thursday
+									else if(dayName.equals(mContext.getResources().getString(R.string.Thr)))
+									{
+										if(dinfo.getThu() == 1)
+										{
+											setProfile();
+										}
+									}
+									//Friday
+									else if(dayName.equals(mContext.getResources().getString(R.string.Fri)))
+									{
+										if(dinfo.getFri() == 1)
+										{
+											setProfile();
+										}
+									}
+									//Saturday
+									else if(dayName.equals(mContext.getResources().getString(R.string.Sat)))
+									{
+										if(dinfo.getSat() == 1)
+										{
+											setProfile();
+										}
+									}
+									//Sunday
+									else if(dayName.equals(mContext.getResources().getString(R.string.Sun)))
+									{
+										if(dinfo.getSun() == 1)
+										{
+											 setProfile();
+										}
+									}
+								}
+							}
+							else
+							{
+								setProfile();
+							}
+					}
+				}
+			}
+			
+		}
+		catch(Exception e)
+		{
+			
+		}
+	}
+	
+	public boolean isToTime()
+	{
+		boolean time = false;
+		try{
+			String h = stime.getTimeTo().toString();
+			String retrvTime = "";
+			// Builds "H:mm" with no leading zero on the hour, such as 9:05. A stored end time of
+			// "09:05" never matches. Any exception yields false.
+			if(mMinute >= 10)
+	     		retrvTime = mHour + ":" + mMinute;
+	     	else
+	     		retrvTime = mHour + ":0" + mMinute;
+	   			
+			if(h.equals(retrvTime))
+			{
+				time = true;
+				
+			}
+		}
+		catch(Exception e)
+		{
+			
+		}
+		return time;
+	}
+	
+	public void setProfile()
+	{
+		// At the end time the scheduled profile is deactivated and the last active one restored.
+		// Otherwise the scheduled profile is activated.
+		if(isToTime())
+		{
+			DatabaseFunctions.inActiveProfile(stime.getProfileId());
+			DatabaseFunctions.updateActiveProfile(GlobleMethods.getLastActiveProfile(mContext), mContext);
+			ProfileInformation p = DatabaseFunctions.getProfileDetails(GlobleMethods.getLastActiveProfile(mContext));
+			RemoteFeatures.setControls(mContext, p);
+		}
+		else
+		{
+			boolean rs = DatabaseFunctions.updateActiveProfile(stime.getProfileId(), mContext);
+			if(rs)
+			{
+				ProfileInformation p = DatabaseFunctions.getProfileDetails(stime.getProfileId());
+				RemoteFeatures.setControls(mContext, p);
+			}
+		}
+		
+		// The end time must be "H:mm", or a parse error reaches onReceive's catch and nothing is
+		// rescheduled. Rescheduling uses this id's request code, so it replaces the pending start
+		// alarm.
+		String hrMin = stime.getTimeTo().toString().trim();
+     	String[] twoParts = hrMin.split(":");
+     	
+     	int hr = Integer.parseInt(twoParts[0]);
+     	int min = Integer.parseInt(twoParts[1]);
+     	
+		//ALARM Start for After Time
+    	
+    	AManger.setAlaram(mContext, hr, min, stime.getId(), stime.getIsRepeat());
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.jaldenor.safephn.files_interfaces;
+
+/**
+ * Told the mode when a password is registered.
+ */
+public interface PassInterface {
+    public void setRegisterPassword(int mode);
+}
