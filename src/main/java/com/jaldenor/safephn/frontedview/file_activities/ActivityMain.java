@@ -385,7 +385,7 @@ public class ActivityMain extends AppCompatActivity implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(ActivityMain.this, ActivityChangePassword.class);
+                        Intent intent = new Intent(ActivityMain.this, ActivityCurrentPassword.class);
                         startActivity(intent);
                         return;
                     }

@@ -206,7 +206,7 @@ public class ActivityNewPassword extends AppCompatActivity {
                     else
                         strPassword = SharedData.getStringPrefs("backuppassword", ActivityNewPassword.this);
 
-                    String recoverEmail = SharedData.getStringPrefs("recoverEmail", ActivityNewPassword.this);
+                    String recoverEmail = GlobleMethods.getPhoneNumber(ActivityNewPassword.this);
                     new RestPasswordAPI().execute(recoverEmail, strPassword);
                 } else
                     GlobleMethods.alertDialog(ActivityNewPassword.this, getString(R.string.no_internet_connection));

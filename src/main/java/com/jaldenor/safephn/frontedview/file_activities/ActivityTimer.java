@@ -664,9 +664,8 @@ public class ActivityTimer extends AppCompatActivity {
 
         }
         AManger.setAlaram(context, fromHour, fromMinute, time.getId(), time.getIsRepeat());
-        // The end alarm uses the time's id plus 2 as its code. For id 5 the start alarm gets 5 and
-        // the end alarm gets 7.
-        AManger.setAlaram(context, toHour, toMinute, time.getId() + 2, time.getIsRepeat());
+        // The end alarm uses the time's id plus 20000, which AReceiver maps back to the same time.
+        AManger.setAlaram(context, toHour, toMinute, time.getId() + 20000, time.getIsRepeat());
     }
 
     /**
