@@ -4,7 +4,7 @@
  * api.example, backend.example, login-api.example and cdn.example, and the carrier subscription
  * page that ActivityPhoneG opens (any other path), which answers unpaid. What the real servers
  * send by SMS goes to an outbox (printed and kept for tests).
- * Listens with HTTPS on 127.0.0.1:443; its key is the one in the key store named by
+ * Listens with HTTPS on port 443 of the address stubs/hosts gives api.example; its key is the one in the key store named by
  * javax.net.ssl.trustStore (stubs/hosts points the hosts here).
  */
 package com.jaldenor.safephn.stubs;
@@ -84,7 +84,8 @@ public class AccountServer {
         // engine cannot start (its EC group table fails to load)
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 443), 0);
+        // listens where stubs/hosts points the hosts
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/phoneguard/Apis/", this::api);
         server.createContext("/", this::carrierPage);
