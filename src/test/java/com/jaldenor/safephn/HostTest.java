@@ -11,12 +11,16 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
+import com.jaldenor.safephn.frontedview.file_activities.ActivityFeatures;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityMain;
 import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.stubs.AccountServer;
 import com.jaldenor.safephn.stubs.PlayStoreBillingService;
 import com.jaldenor.safephn.stubs.SoftwareKeyStoreProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +64,20 @@ public abstract class HostTest {
         IBinder binder = store.onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", store.getClass().getName()), binder);
+    }
+
+    /**
+     * Test code alone: a Play Store that owns the premium subscription. The app's own ActivityFeatures then marks
+     * the user premium.
+     */
+    protected void buyPremium() {
+        playStore(new PlayStoreBillingService() {
+            @Override
+            protected ArrayList<String> ownedProducts(String packageName, String type) {
+                return new ArrayList<>(Collections.singletonList(GlobleMethods.WALLET_SUBSCRIPTION_KEY));
+            }
+        });
+        start(ActivityFeatures.class, null);
     }
 
     protected static void sdk(int version) {
