@@ -43,7 +43,7 @@ public class AppsReceiver extends BroadcastReceiver {
                     DatabaseFunctions.saveApps(appicon_name, packageName, icon);
                 // The lock prompt appears only when the "locker" preference is non-empty.
                 if(!SharedData.getStringPrefs("locker", context).isEmpty()){
-                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                     alert.setTitle(context.getString(R.string.app_name));
                     alert.setIcon(R.drawable.ic_launcher);
                     alert.setMessage(context.getString(R.string.want_to_lock) + " " + appicon_name + "?");

@@ -430,8 +430,8 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
 
                 // isSearched starts false, so the first tap shows the search field and hides the
                 // lock-all box and sort icon. The next tap reverses this.
-                if (isSearched) {
-                    isSearched = false;
+                if (!isSearched) {
+                    isSearched = true;
                     medittextsearch.setVisibility(View.VISIBLE);
                     mcheckboxalllock.setVisibility(View.GONE);
                     mimageviewsort.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                     medittextsearch.requestFocus();
 
                 } else {
-                    isSearched = true;
+                    isSearched = false;
                     medittextsearch.setVisibility(View.GONE);
                     mcheckboxalllock.setVisibility(View.VISIBLE);
                     mimageviewsort.setVisibility(View.VISIBLE);
