@@ -73,7 +73,7 @@ public class AccountTest extends HostTest {
     static void carrierDeepLink(HostTest t) {
         signed(t);
         t.start(ActivitySplash.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("safephn://open?guardName=carrier&guardDomain=cdn.example/guard/subscribe&guardRemote=api.example")));
+                Uri.parse("applocker://guard?guardName=carrier&guardDomain=cdn.example/guard/subscribe&guardRemote=api.example")));
     }
 
     /** The carrier page (ActivityPhoneG) opened by the given intent; gives its WebView. */

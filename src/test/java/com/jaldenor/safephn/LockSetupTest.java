@@ -144,7 +144,7 @@ public class LockSetupTest extends HostTest {
     @Test
     public void deepLinkIsStored() {
         Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("safephone://guard?guardName=summer&guardDomain=d.example&guardRemote=r.example"));
+                Uri.parse("applocker://guard?guardName=summer&guardDomain=d.example&guardRemote=r.example"));
         start(ActivitySplash.class, link.setClass(app, ActivitySplash.class));
 
         assertEquals("summer", SharedData.getStringPrefs("guardName", app));

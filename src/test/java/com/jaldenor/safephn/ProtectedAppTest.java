@@ -114,7 +114,7 @@ public class ProtectedAppTest extends HostTest {
     public void ownAppAndKeyboardsAreNotLocked() {
         AppLockTest.pinSet(app, "1234");
         locked(KEYBOARD);
-        DatabaseFunctions.saveDefaultLock("SafePhone", app.getPackageName(), 1);
+        DatabaseFunctions.saveDefaultLock("App Locker", app.getPackageName(), 1);
         InputMethodManager ime = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(ime).setInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo(KEYBOARD, KEYBOARD + ".Ime", "Keys", null)));
