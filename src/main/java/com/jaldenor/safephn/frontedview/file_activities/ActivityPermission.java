@@ -127,24 +127,24 @@ public class ActivityPermission extends AppCompatActivity {
         if (GlobleMethods.isHaveManageOverlayPermission(this)) {
             permission = 2;
             mImageViewFloatingWindow.setImageResource(R.drawable.tick);
-            mImageViewFloatingWindow.setColorFilter(ContextCompat.getColor(this, R.color.accent));
-            mTextViewFloatWindow.setTextColor(getResources().getColor(R.color.accent));
-            mImageViewFloatDots.setColorFilter(ContextCompat.getColor(this, R.color.accent));
+            mImageViewFloatingWindow.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
+            mTextViewFloatWindow.setTextColor(getResources().getColor(R.color.permission_done));
+            mImageViewFloatDots.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
         }
         if (GlobleMethods.isHaveAccessibilityPermission(this)) {
             permission = 3;
             mImageViewUsageAccess.setImageResource(R.drawable.tick);
-            mImageViewUsageAccess.setColorFilter(ContextCompat.getColor(this, R.color.accent));
-            mTextViewUsageAccess.setTextColor(getResources().getColor(R.color.accent));
-            mImageViewUsageDots.setColorFilter(ContextCompat.getColor(this, R.color.accent));
+            mImageViewUsageAccess.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
+            mTextViewUsageAccess.setTextColor(getResources().getColor(R.color.permission_done));
+            mImageViewUsageDots.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
             if(fromWhere == 1) {
                 finish();// if service already on then finish this activity
             }
         }
         if (fromWhere == 0 && ActivityRemoteAccess.mDevicePolicyManager.isAdminActive(ActivityRemoteAccess.mComponentName)) {
             mImageViewDeviceAdmin.setImageResource(R.drawable.tick);
-            mImageViewDeviceAdmin.setColorFilter(ContextCompat.getColor(this, R.color.accent));
-            mTextViewDeviceAdmin.setTextColor(getResources().getColor(R.color.accent));
+            mImageViewDeviceAdmin.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
+            mTextViewDeviceAdmin.setTextColor(getResources().getColor(R.color.permission_done));
             finish();// if admin already active then finish this activity
         }
     }
