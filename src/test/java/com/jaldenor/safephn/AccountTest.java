@@ -1,6 +1,7 @@
 package com.jaldenor.safephn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.jaldenor.safephn.major_files.SharedData;
 import com.jaldenor.safephn.stubs.AccountServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,21 @@ public class AccountTest extends HostTest {
         assertNull(server.passwordOf("5550000615"));
     }
 
+    /** The password goes whole in the request body: no URL the server logs carries it. */
+    @Test
+    public void signUpKeepsThePasswordOutOfTheUrls() {
+        ActivityRegister register = start(ActivityRegister.class, null);
+        type(register, R.id.edittext_phone_numbr, "5550000617");
+        type(register, R.id.edittext_password_signup, "p&w +#617");
+        type(register, R.id.edittext_confirm_password_signup, "p&w +#617");
+        click(register, R.id.button_signup);
+        ActivityVerification verification = start(ActivityVerification.class, opened(this, ActivityVerification.class));
+        type(verification, R.id.edittext_code_view, server.codeSentTo("5550000617"));
+        click(verification, R.id.button_verify_view);
+        assertEquals("p&w +#617", server.passwordOf("5550000617"));
+        assertTrue(server.accessLog().stream().noneMatch(url -> url.contains("password")));
+    }
+
     // ---- job 15: sign in, forgot account password ----
 
     private ActivityRegister signIn(String phone, String password) {
@@ -198,6 +215,14 @@ public class AccountTest extends HostTest {
         assertTrue(server.outbox().contains("to 5550000622: Your password is pw622"));
     }
 
+    @Test
+    public void signInSendsThePasswordWholeAndOutOfTheUrl() {
+        server.addAccount("5550000623", "p&w +#623");
+        signIn("5550000623", "p&w +#623");
+        assertEquals(app.getString(R.string.successfull_login), shown());
+        assertTrue(server.accessLog().stream().noneMatch(url -> url.contains("password")));
+    }
+
     // ---- job 16: auto login (premium through the carrier) ----
 
     @Test
@@ -223,6 +248,28 @@ public class AccountTest extends HostTest {
         assertTrue(shown().contains("5550000632"));
         press(android.R.id.button1);
         assertTrue(opened(this, ActivityCurrentPassword.class) != null);
+    }
+
+    @Test
+    public void autoLoginSendsNumberAndPasswordWholeAndThePasswordOutOfTheUrl() {
+        carrierDeepLink(this);
+        pageSentTo(carrierPage(this, null), "https://cdn.example/guard/Welcome.html?result=SUCCESS&MSISDN=%2B5550000633&password=p%26w%2B633");
+        start(ActivityMain.class, opened(this, ActivityMain.class));
+        assertEquals("p&w+633", server.passwordOf("+5550000633"));
+        assertTrue(server.accessLog().stream().noneMatch(url -> url.contains("password")));
+    }
+
+    /** The user leaves main while the auto login runs: no dialog on the gone screen; the next one logs in. */
+    @Test
+    public void autoLoginOfAScreenLeftMeanwhileShowsNothingThereAndRunsAgainOnReturn() {
+        carrierDeepLink(this);
+        pageSentTo(carrierPage(this, null), "https://cdn.example/guard/Welcome.html?result=SUCCESS&MSISDN=5550000634&password=pw634");
+        Intent main = opened(this, ActivityMain.class);
+        Robolectric.buildActivity(ActivityMain.class, main).create().start().resume().pause().stop().destroy();
+        idle();
+        assertFalse(String.valueOf(shown()).contains("5550000634"));
+        start(ActivityMain.class, main);
+        assertTrue(shown().contains("5550000634"));
     }
 
     // ---- JSONParser's failure path: no answer from the server ----

@@ -4,6 +4,7 @@ import static com.jaldenor.safephn.AccountTest.click;
 import static com.jaldenor.safephn.AccountTest.opened;
 import static com.jaldenor.safephn.AccountTest.press;
 import static com.jaldenor.safephn.AccountTest.shown;
+import static com.jaldenor.safephn.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 import com.jaldenor.safephn.safereceiver.DAReceiver;
 import com.jaldenor.safephn.safereceiver.WDSAccessibilityService;
+import com.jaldenor.safephn.stubs.AccountServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +87,56 @@ public class RemoteAccessTest extends HostTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
         idle();
         assertFalse(server.isRemoteAccessOn(PHONE));
+        assertFalse(SharedData.getBooleanPrefs("RemoteAccess", app));
+        assertFalse(box(screen).isChecked());
+    }
+
+    @Test
+    public void numberWithAPlusIsSentWhole() {
+        sdk(28);
+        buyPremium();
+        gates(true);
+        server.addAccount("+5550001303", "pw1303");
+        GlobleMethods.savePhoneNumber(app, "+5550001303");
+        ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
+        click(screen, R.id.checkbox_remote_access);
+        assertTrue(server.isRemoteAccessOn("+5550001303"));
+        assertTrue(box(screen).isChecked());
+    }
+
+    /** The server can't be reached or refuses (no such account): remote access stays off, box and flag alike. */
+    @Test
+    public void aFailedEnableLeavesTheBoxAndTheFlagOff() {
+        sdk(28);
+        buyPremium();
+        gates(true);
+        GlobleMethods.savePhoneNumber(app, "5550001304");
+        ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
+        AccountServer.stop();
+        click(screen, R.id.checkbox_remote_access);
+        assertFalse(box(screen).isChecked());
+
+        AccountServer.start();
+        click(screen, R.id.checkbox_remote_access);
+        assertFalse(SharedData.getBooleanPrefs("RemoteAccess", app));
+        assertFalse(box(screen).isChecked());
+    }
+
+    /** Signed in from this screen, but the enable request then fails: the flag stays off. */
+    @Test
+    public void signInThenAFailedEnableLeavesTheFlagOff() {
+        sdk(28);
+        buyPremium();
+        gates(true);
+        server.addAccount("5550001305", "pw1305");
+        ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
+        click(screen, R.id.checkbox_remote_access);
+        ActivityRegister register = start(ActivityRegister.class, opened(this, ActivityRegister.class));
+        type(register, R.id.edittext_phonenumber_signin_view, "5550001305");
+        type(register, R.id.edittext_password, "pw1305");
+        click(register, R.id.buttonview_signin);
+        AccountServer.stop();
+        press(android.R.id.button3);
         assertFalse(SharedData.getBooleanPrefs("RemoteAccess", app));
         assertFalse(box(screen).isChecked());
     }

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.jaldenor.safephn.frontedview.file_activities.ActivityFingerprint;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityMain;
@@ -82,6 +83,21 @@ public class UnlockTest extends HostTest {
         type(backup, "5678");
         assertTrue(backup.isFinishing());
         assertTrue(ActivityMain.isPatternLock);
+    }
+
+    /** With a pattern lock the PIN pad stays behind a pattern check the user backs out of, and takes digits. */
+    @Test
+    public void pinPadLeftByABackedOutPatternCheckTakesDigits() {
+        patternLock();
+        ActivityNewPassword screen = start(ActivityNewPassword.class, new Intent(app, ActivityNewPassword.class)
+                .putExtra("protectedpackagename", app.getPackageName()));
+        Intent request = started(LockPatternActivity.class);
+        LockPatternActivity drawing = open(LockPatternActivity.class, request);
+        drawing.onBackPressed();
+        answer(screen, request, drawing);
+        type(screen, "5");
+        assertEquals("5", ((EditText) screen.findViewById(R.id.edittext_password)).getText().toString());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

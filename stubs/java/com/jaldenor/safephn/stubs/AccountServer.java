@@ -3,7 +3,9 @@
  * InAppPhoneNumberVerification, Login, ForgetPassword, restorepincode, deactivate) on the hosts
  * api.example, backend.example, login-api.example and cdn.example, and the carrier subscription
  * page that ActivityPhoneG opens (any other path), which answers unpaid. What the real servers
- * send by SMS goes to an outbox (printed and kept for tests).
+ * send by SMS goes to an outbox (printed and kept for tests), and the URLs asked for to an access
+ * log, as a real server's log keeps them. An API call's parameters come from the query and, for a
+ * POST, from its form body.
  * Listens with HTTPS on port 443 of the address stubs/hosts gives api.example; its key is the one in the key store named by
  * javax.net.ssl.trustStore (stubs/hosts points the hosts here).
  */
@@ -49,6 +51,7 @@ public class AccountServer {
     private final Set<String> verified = new HashSet<>();
     private final Set<String> remoteAccess = new HashSet<>();
     private final List<String> outbox = new ArrayList<>();
+    private final List<String> accessLog = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     /** Starts the stand-in once; later calls return the one already running. */
@@ -97,6 +100,11 @@ public class AccountServer {
         return new ArrayList<>(outbox);
     }
 
+    /** The URLs (path and query) the API was asked for, oldest first. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     /** The verification code last sent to phone and not yet used, or null. */
     public synchronized String codeSentTo(String phone) {
         return codes.get(phone);
@@ -138,9 +146,14 @@ public class AccountServer {
     private void api(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod()))
+            try (InputStream in = exchange.getRequestBody()) {
+                q.putAll(query(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            }
         JSONObject answer;
         try {
             synchronized (this) {
+                accessLog.add(exchange.getRequestURI().toString());
                 answer = answer(path.substring(path.lastIndexOf('/') + 1), q);
             }
         } catch (Exception e) {

@@ -109,13 +109,13 @@ public class GlobleMethods {
      * Get text from decoded url
      *
      * @param encodedUrl
-     * @return empty string if exception occurs
+     * @return empty string if the url has no text or exception occurs
      */
     public static String getTextToSpeech(String encodedUrl) {
         String data = "";
         try {
             data = URLDecoder.decode(encodedUrl, "UTF-8");
-            data = data.substring(data.lastIndexOf("text_to_speech=") + 15);
+            data = data.contains("text_to_speech=") ? data.substring(data.lastIndexOf("text_to_speech=") + 15) : "";
         } catch (Exception ignored) {
         }
         return data;

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.jaldenor.safephn.major_files.JSONParser;
 import com.jaldenor.safephn.major_files.SharedData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -93,6 +95,9 @@ public class ActivityMain extends AppCompatActivity implements
         ActivityNewPassword mActivityNewPassword = ActivityNewPassword.getInstance();
         if (mActivityNewPassword != null) {
             mActivityNewPassword.finish();
+        }
+        if (activityMain == this) {
+            activityMain = null;
         }
         super.onDestroy();
     }
@@ -421,17 +426,23 @@ public class ActivityMain extends AppCompatActivity implements
             if (fbID == null) {
                 fbID = "";
             }
-            URL = "https://login-api.example/phoneguard/Apis/Login?apisource=" + 0 + "&packageid=" + "com.jaldenor.safephn" + "&platformId=" + 1 + "&type=" + type + "&email=" + params[0] + "&password=" + params[1] + "&language=" + lang + "&version=" + 2 + "&isPremium=" + GlobleMethods.isUserPremium(ActivityMain.this) + "&isOrganic=" + GlobleMethods.isOrganic(ActivityMain.this) + "&status=" + "1" + "&FacebookID=" + fbID + "&isUnlocked=" + GlobleMethods.getPremimSDK(ActivityMain.this) + "&isMobSDKPremium=" + GlobleMethods.isMobSDKPremium(ActivityMain.this) + "&deviceId=" + GlobleMethods.getDeviceIdFromDevice(ActivityMain.this) + "&gpsAdid=" + GlobleMethods.getAdvertisingID(ActivityMain.this) + "&model=" + GlobleMethods.getModel() + "&flowName=" + GlobleMethods.getGuardName(ActivityMain.this) + "&subPhoneNumber=" + GlobleMethods.getSubscribePhoneNumber(ActivityMain.this) + "&loginPhoneNumber=" + GlobleMethods.getPhoneNumber(ActivityMain.this);
+            URL = "https://login-api.example/phoneguard/Apis/Login?apisource=" + 0 + "&packageid=" + "com.jaldenor.safephn" + "&platformId=" + 1 + "&type=" + type + "&email=" + Uri.encode(params[0]) + "&language=" + lang + "&version=" + 2 + "&isPremium=" + GlobleMethods.isUserPremium(ActivityMain.this) + "&isOrganic=" + GlobleMethods.isOrganic(ActivityMain.this) + "&status=" + "1" + "&FacebookID=" + fbID + "&isUnlocked=" + GlobleMethods.getPremimSDK(ActivityMain.this) + "&isMobSDKPremium=" + GlobleMethods.isMobSDKPremium(ActivityMain.this) + "&deviceId=" + GlobleMethods.getDeviceIdFromDevice(ActivityMain.this) + "&gpsAdid=" + GlobleMethods.getAdvertisingID(ActivityMain.this) + "&model=" + GlobleMethods.getModel() + "&flowName=" + GlobleMethods.getGuardName(ActivityMain.this) + "&subPhoneNumber=" + Uri.encode(GlobleMethods.getSubscribePhoneNumber(ActivityMain.this)) + "&loginPhoneNumber=" + Uri.encode(GlobleMethods.getPhoneNumber(ActivityMain.this));
+            HashMap<String, String> body = new HashMap<>();
+            body.put("password", params[1]);
             JSONParser jsonParser = new JSONParser(ActivityMain.this);
-            // The password is masked in the logged URL
-            CatLog.e("AutoLoginAPI", "url : " + URL.replace("&password=" + params[1] + "&", "&password=***&"));
-            JSONObject jsonObj = jsonParser.getJSONFromUrl(URL, 1, null);
+            // The password goes in the request body, so the logged URL carries none
+            CatLog.e("AutoLoginAPI", "url : " + URL);
+            JSONObject jsonObj = jsonParser.getJSONFromUrl(URL, 1, body);
             return jsonObj;
         }
 
         @Override
         protected void onPostExecute(JSONObject result) {
             CatLog.e("AutoLoginAPI", "result: " + result);
+            // A screen left or rotated meanwhile has lost its window; its next instance logs in again on resume
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }

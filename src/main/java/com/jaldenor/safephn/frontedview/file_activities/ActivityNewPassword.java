@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,6 +80,8 @@ public class ActivityNewPassword extends AppCompatActivity {
         if(getIntent().hasExtra("Forget_password"))
             initGlobal();
         else if (type == 1) {
+            // the PIN pad shows behind the pattern check and stays after a failed or cancelled one
+            initGlobal();
             startActivityForResult(new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, ActivityNewPassword.this, LockPatternActivity.class), REQ_ENTER_PATTERN);
         } else {
             initGlobal();
@@ -109,6 +112,9 @@ public class ActivityNewPassword extends AppCompatActivity {
 
     protected void onDestroy() {
         hidePD();
+        if (passwordActivity == this) {
+            passwordActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -378,8 +384,8 @@ public class ActivityNewPassword extends AppCompatActivity {
                 URL = URL+"apisource="+0;
                 URL = URL+"&packageid="+"com.jaldenor.safephn";
                 URL = URL+"&platformId="+1;
-                URL = URL+"&email="+strings[0];
-                URL = URL+"&pincode="+strings[1];
+                URL = URL+"&email="+Uri.encode(strings[0]);
+                URL = URL+"&pincode="+Uri.encode(strings[1]);
                 URL = URL+"&version="+2;
                 URL = URL+"&language="+GlobleMethods.getLang(ActivityNewPassword.this);
                 URL = URL+"&isOrganic="+GlobleMethods.isOrganic(ActivityNewPassword.this);

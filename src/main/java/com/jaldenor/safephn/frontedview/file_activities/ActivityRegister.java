@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.jaldenor.safephn.major_files.SharedData;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -338,7 +340,7 @@ public class ActivityRegister extends AppCompatActivity {
                                 if (mEdit_Password.getText().toString().trim().length() > 2) {
 
                                     if (mEdit_ConfirmPassword.getText().toString().trim().length() > 0) {
-                                        if (mEdit_Password.getText().toString().equals(mEdit_ConfirmPassword.getText().toString())) {
+                                        if (mEdit_Password.getText().toString().trim().equals(mEdit_ConfirmPassword.getText().toString().trim())) {
 
                                             String phoneString = mEdit_PhoneNumber.getText().toString().trim();
 
@@ -611,7 +613,7 @@ public class ActivityRegister extends AppCompatActivity {
             passcode = params[1];
             String url =
                     "https://backend.example/phoneguard/Apis/CheckUser?apisource=0&packageid=com.jaldenor.safephn&platformId=1&username="
-                            + params[0] + "&password=" + params[1] + "&language=" + params[2] +
+                            + Uri.encode(params[0]) + "&language=" + params[2] +
                             "&version=2&isPremium=" + GlobleMethods.isUserPremium(ActivityRegister.this) +
                             "&isOrganic=" + GlobleMethods.isOrganic(ActivityRegister.this)+
                             "&isUnlocked="+ GlobleMethods.getPremimSDK(ActivityRegister.this)+
@@ -619,9 +621,11 @@ public class ActivityRegister extends AppCompatActivity {
                             "&gpsAdid=" + GlobleMethods.getAdvertisingID(ActivityRegister.this) +
                             "&model=" + GlobleMethods.getModel() +
                             "&flowName=" + GlobleMethods.getGuardName(ActivityRegister.this);
+            HashMap<String, String> body = new HashMap<>();
+            body.put("password", params[1]);
             JSONParser jParser = new JSONParser(ActivityRegister.this);
-            CatLog.e(tag, "url : " + url.replace("&password=" + params[1], "&password=***"));
-            return jParser.getJSONFromUrl(url, 1, null);
+            CatLog.e(tag, "url : " + url);
+            return jParser.getJSONFromUrl(url, 1, body);
         }
 
         @Override
@@ -700,7 +704,7 @@ public class ActivityRegister extends AppCompatActivity {
             if (fbId == null) fbId = "";
             String url = "https://backend.example/phoneguard/Apis/Login?apisource=0&packageid=com.jaldenor.safephn&platformId=1&type="
                     + type +
-                    "&email=" + params[0] + "&password=" + params[1] + "&language="
+                    "&email=" + Uri.encode(params[0]) + "&language="
                     + lang + "&version=2&isPremium=" + GlobleMethods.isUserPremium(ActivityRegister.this) +
                     "&isOrganic=" + GlobleMethods.isOrganic(ActivityRegister.this) +
                     "&" + "status=1&FacebookID=" + fbId + "&isUnlocked="
@@ -711,12 +715,14 @@ public class ActivityRegister extends AppCompatActivity {
                     + GlobleMethods.getModel() +
                     "&flowName=" +
                     GlobleMethods.getGuardName(ActivityRegister.this) +
-                    "&subPhoneNumber=" + GlobleMethods.getSubscribePhoneNumber(ActivityRegister.this) +
-                    "&loginPhoneNumber=" + GlobleMethods.getPhoneNumber(ActivityRegister.this);
+                    "&subPhoneNumber=" + Uri.encode(GlobleMethods.getSubscribePhoneNumber(ActivityRegister.this)) +
+                    "&loginPhoneNumber=" + Uri.encode(GlobleMethods.getPhoneNumber(ActivityRegister.this));
+            HashMap<String, String> body = new HashMap<>();
+            body.put("password", params[1]);
 
             JSONParser jParser = new JSONParser(ActivityRegister.this);
-            CatLog.e(tag, "url : " + url.replace("&password=" + params[1], "&password=***"));
-            return jParser.getJSONFromUrl(url, 1, null);
+            CatLog.e(tag, "url : " + url);
+            return jParser.getJSONFromUrl(url, 1, body);
         }
 
         @Override
@@ -818,7 +824,7 @@ public class ActivityRegister extends AppCompatActivity {
                 });
 
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog = alertDialogBuilder.create();
 
         // show it
         alertDialog.show();
@@ -850,7 +856,7 @@ public class ActivityRegister extends AppCompatActivity {
             lang = params[0];
             String tId = UUID.randomUUID().toString();
             String url = "https://backend.example/phoneguard/Apis/ForgetPassword?apisource=0&packageid=com.jaldenor.safephn&platformId=1&phoneNumber="
-                    + params[1] +
+                    + Uri.encode(params[1]) +
                     "&TransactionID=" + tId +
                     "&version=2&isOrganic=" + GlobleMethods.isOrganic(ActivityRegister.this)
                     + "&isPremium=" + GlobleMethods.isUserPremium(ActivityRegister.this) +
@@ -861,8 +867,8 @@ public class ActivityRegister extends AppCompatActivity {
                     + "&model=" + GlobleMethods.getModel() +
                     "&flowName=" +
                     GlobleMethods.getGuardName(ActivityRegister.this)
-                    + "&subPhoneNumber=" + GlobleMethods.getSubscribePhoneNumber(ActivityRegister.this) +
-                    "&loginPhoneNumber=" + GlobleMethods.getPhoneNumber(ActivityRegister.this);
+                    + "&subPhoneNumber=" + Uri.encode(GlobleMethods.getSubscribePhoneNumber(ActivityRegister.this)) +
+                    "&loginPhoneNumber=" + Uri.encode(GlobleMethods.getPhoneNumber(ActivityRegister.this));
             JSONParser jParser = new JSONParser(ActivityRegister.this);
             CatLog.e(tag, "url : " + url);
             return jParser.getJSONFromUrl(url, 1, null);

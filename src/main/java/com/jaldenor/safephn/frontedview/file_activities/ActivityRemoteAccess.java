@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,8 +72,8 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
     public static ComponentName mComponentName;
 
     /**
-     * Holds the most recently created instance, assigned in onCreate. Nothing in this class clears
-     * it.
+     * Holds the most recently created instance, assigned in onCreate and cleared when that instance
+     * is destroyed.
      */
     public static ActivityRemoteAccess activityRemoteAccess;
 
@@ -98,7 +99,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                 alertDialog.cancel();
             }
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Set before each return to ActivityMain, here and in onBackPressed and the Up button.
             ActivityMain.isPatternLock = true;
             Intent intent = new Intent(ActivityRemoteAccess.this, ActivityMain.class);
@@ -106,6 +107,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
             ActivityRemoteAccess.this.finish();
             return true;
         }
+        return super.onKeyDown(keyCode, event);
     }
 
     public void initGlobals() {
@@ -197,7 +199,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                                                 if (checkForPhoneNumber()) {
                                                     // The box is ticked right away while the request
                                                     // runs. onPostExecute writes the preference only if
-                                                    // the server answered.
+                                                    // the server enabled it, else unticks the box.
                                                     new remoteaccessapi().execute(phoneNumber, "1");
                                                     mCheckBoxRemoteAccess.setChecked(true);
 
@@ -466,6 +468,9 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
         // Reset here only, so within one activity instance the login screen is opened at most once
         // by the paths that check this flag.
         isLoginOpen = false;
+        if (activityRemoteAccess == this) {
+            activityRemoteAccess = null;
+        }
     }
 
     /**
@@ -631,9 +636,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
 
                 } else {
                     if (GlobleMethods.checkForPattern(ActivityRemoteAccess.this)) {
-                        // The preference is set to true before the request is sent. It stays true
-                        // even if the request fails or no phone number is stored.
-                        SharedData.setBooleanPrefs("RemoteAccess", this, true);
+                        // The preference is set by onPostExecute once the server has enabled it.
                         if (checkForPhoneNumber()) {
 
                             new remoteaccessapi().execute(phoneNumber, "1");
@@ -842,8 +845,8 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
     /**
      * Background request that turns remote access on or off on the server. The first parameter is
      * the phone number (sent as msisdn) and the second is the status: "1" enables and "2"
-     * disables. The stored "RemoteAccess" flag and the checkbox change only in onPostExecute, and
-     * only when a response came back.
+     * disables. The stored "RemoteAccess" flag changes only in onPostExecute, and only when the
+     * server accepted the request; otherwise the checkbox goes back to the stored flag.
      */
     class remoteaccessapi extends AsyncTask<String, Void, String> {
 
@@ -874,7 +877,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                         + "?apisource=0"
                         + "&packageid=com.jaldenor.safephn"
                         + "&platformId=1"
-                        + "&msisdn=" + params[0]
+                        + "&msisdn=" + Uri.encode(params[0])
                         + "&status=" + params[1]
                         + "&version=2"
                         + "&language=" + GlobleMethods.getLang(ActivityRemoteAccess.this)
@@ -907,10 +910,9 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                     pd.dismiss();
                 }
 
-                // A null result leaves the preference untouched. In the enable path the checkbox
-                // was already ticked on the UI thread before the request finished, so it keeps
-                // that state.
-                if (jsonObject != null) {
+                // A null result or an error answer leaves the preference untouched, and the
+                // checkbox, ticked or re-ticked before the request, shows the preference again.
+                if (jsonObject != null && new JSONObject(jsonObject).optInt("Error") == 0) {
                     // Any status other than "1" or "2" is accepted here but changes nothing.
                     if (status.equalsIgnoreCase("2")) {
 
@@ -922,6 +924,8 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                         SharedData.setBooleanPrefs("RemoteAccess", ActivityRemoteAccess.this, true);
                         mCheckBoxRemoteAccess.setChecked(true);
                     }
+                } else {
+                    mCheckBoxRemoteAccess.setChecked(SharedData.getBooleanPrefs("RemoteAccess", ActivityRemoteAccess.this));
                 }
 
             } catch (Exception e) {

@@ -33,6 +33,7 @@ import com.jaldenor.safephn.major_files.SharedData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -64,6 +65,10 @@ public class ActivityVerification extends AppCompatActivity implements
     private InputMethodManager manager;
     private Handler handler;
     /**
+     * The countdown running, if any: a new one replaces it, and it stops with this screen.
+     */
+    private CountDownTimer mCountDownTimer;
+    /**
      * Delay in milliseconds before the keyboard is shown in showKeyboard.
      */
     static final int REQ_NO_DELAY = 250;
@@ -72,7 +77,8 @@ public class ActivityVerification extends AppCompatActivity implements
      */
     private static final int REQ_HINT = 1999;
     /**
-     * Set in onCreate and returned by getInstance. It holds the most recently created instance.
+     * Set in onCreate and returned by getInstance. It holds the most recently created instance
+     * until that one is destroyed.
      */
     public static ActivityVerification sActivityVerification;
     public String phoneNumber;
@@ -155,6 +161,13 @@ public class ActivityVerification extends AppCompatActivity implements
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (sActivityVerification == this) sActivityVerification = null;
+        super.onDestroy();
+    }
+
     private void initGloble() {
         try {
             if (getIntent().hasExtra("phonenumber")) {
@@ -199,7 +212,7 @@ public class ActivityVerification extends AppCompatActivity implements
                     mTextViewEnterVerificationText.setText(getString(R.string.verification_sent_description) +" "+ mEditTextPhoneNumber.getText().toString() + " .");
                     // 30-second countdown with 1-second ticks. Resend stays disabled until
                     // onFinish.
-                    new CountDownTimer(30000, 1000) {
+                    mCountDownTimer = new CountDownTimer(30000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Worked example: 9400 ms left gives 9 and shows "00:09", and 25000 ms
@@ -240,7 +253,8 @@ public class ActivityVerification extends AppCompatActivity implements
                 if (GlobleMethods.isOnline(ActivityVerification.this)) {
                     if (mEditTextPhoneNumber.getText().toString().trim().length()>0){
                         new VcodeAPI().execute(mEditTextPhoneNumber.getText().toString().trim());
-                        new CountDownTimer(30000, 1000) {
+                        if (mCountDownTimer != null) mCountDownTimer.cancel();
+                        mCountDownTimer = new CountDownTimer(30000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 long seconds = millisUntilFinished / 1000;
@@ -280,7 +294,8 @@ public class ActivityVerification extends AppCompatActivity implements
                         CatLog.e(tag,"utlity phone number :"+GlobleMethods.getPhoneNumber(mContext));
                         new VcodeAPI().execute(mEditTextPhoneNumber.getText().toString().trim());
                     }
-                    new CountDownTimer(30000, 1000) {
+                    if (mCountDownTimer != null) mCountDownTimer.cancel();
+                    mCountDownTimer = new CountDownTimer(30000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             long seconds = millisUntilFinished / 1000;
@@ -535,12 +550,9 @@ public class ActivityVerification extends AppCompatActivity implements
             if (null == faceBookID) {
                 faceBookID = "";
             }
-            // The encoded password is kept so the log mask at 474 matches the exact text in the
-            // URL.
-            String encodedPassword = encodeQueryValue(params[1]);
             String url = "https://api.example/phoneguard/Apis/" + "Login?apisource=0&packageid=" + "com.jaldenor.safephn"
                     + "&platformId=" + "1" + "&type=" + encodeQueryValue(type) + "&email=" + encodeQueryValue(params[0])
-                    + "&password=" + encodedPassword + "&language=" + encodeQueryValue(params[2])
+                    + "&language=" + encodeQueryValue(params[2])
                     + "&version=" + "2" + "&isPremium=" + GlobleMethods.isUserPremium(ActivityVerification.this)
                     + "&isOrganic=" + GlobleMethods.isOrganic(ActivityVerification.this)
                     + "&status=1&FacebookID=" + encodeQueryValue(faceBookID)
@@ -550,12 +562,14 @@ public class ActivityVerification extends AppCompatActivity implements
                     + "&gpsAdid=" + GlobleMethods.getAdvertisingID(ActivityVerification.this)
                     + "&model=" + GlobleMethods.getModel()
                     + "&flowName=" + GlobleMethods.getGuardName(ActivityVerification.this)
-                    + "&subPhoneNumber=" + GlobleMethods.getSubscribePhoneNumber(ActivityVerification.this)
-                    + "&loginPhoneNumber=" + GlobleMethods.getPhoneNumber(ActivityVerification.this);
+                    + "&subPhoneNumber=" + encodeQueryValue(GlobleMethods.getSubscribePhoneNumber(ActivityVerification.this))
+                    + "&loginPhoneNumber=" + encodeQueryValue(GlobleMethods.getPhoneNumber(ActivityVerification.this));
+            // The password goes in the request body, so it stays out of the URL and the log
+            HashMap<String, String> body = new HashMap<>();
+            body.put("password", params[1]);
             JSONParser parser = new JSONParser(ActivityVerification.this);
-            // Keep the password out of the log
-            CatLog.e(tag, "url : " + url.replace("&password=" + encodedPassword + "&", "&password=***&"));
-            JSONObject jsonObject = parser.getJSONFromUrl(url, 1, null);
+            CatLog.e(tag, "url : " + url);
+            JSONObject jsonObject = parser.getJSONFromUrl(url, 1, body);
             return jsonObject;
         }
 
