@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 7 (lock and unlock apps in FragmentApps), the gates before a lock, and DatabaseFunctions' lock rules. */
 public class AppLockTest extends HostTest {
@@ -180,6 +184,40 @@ public class AppLockTest extends HostTest {
                 ((TextView) screen.findViewById(R.id.textview_progress_view)).getText().toString());
         search.setText("");
         assertEquals(3, names(screen).length);
+    }
+
+    @Test
+    public void searchChangesTheShownRowsOnlyWhenItPublishes() {
+        installApp(app, NOTES, "Notes");
+        installApp(app, CALC, "Calculator");
+        installApp(app, CALENDAR, "Calendar");
+        ListView list = appsScreen().findViewById(R.id.listview_apps);
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        filter.filter("CAL");
+        assertEquals(2, list.getAdapter().getCount());
+        // the step a phone runs on the filter's worker thread while the list is on screen
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, ""));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theBottomBarShowsOnceTheAppsHaveLoaded() {
+        installApp(app, NOTES, "Notes");
+        assertTrue(appsScreen().findViewById(R.id.layout_actionbar).isShown());
+    }
+
+    @Test
+    public void lockAllFromTheMenuWithNoAppsListed() {
+        sdk(28);
+        grantGates(app);
+        pinSet(app, "1234");
+        View screen = appsScreen();
+        assertFalse(screen.findViewById(R.id.layout_actionbar).isShown());
+        shadowOf(main).clickMenuItem(R.id.action_lock_all);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(main.getString(R.string.no_aaplications),
+                ((TextView) screen.findViewById(R.id.textview_progress_view)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +22,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 10, profiles: FragmentProfile adds, opens, activates and deletes them. */
 public class ProfileTest extends HostTest {
@@ -104,6 +109,41 @@ public class ProfileTest extends HostTest {
         list.getChildAt(0).findViewById(R.id.imageview_selector).performClick();
         assertEquals(app.getString(R.string.feature_not_for_version), ShadowToast.getTextOfLatestToast());
         assertNull(DatabaseFunctions.getActiveProfile());
+    }
+
+    @Test
+    public void aProfileAppWithoutAStoredIconCanBeLocked() {
+        grantGates(app);
+        SharedData.setStringPrefs("locker", app, "1234");
+        DatabaseFunctions.openDB(app);
+        ContentValues noIcon = new ContentValues();
+        noIcon.put("AppName", "Notes");
+        noIcon.put("PackageName", "com.example.notes");
+        DatabaseFunctions.sqLiteDatabase.insert("AppsMaster", null, noIcon);
+        int id = TimeLockTest.profile("Work", 0, CommanVar.SILENT);
+        RecyclerView apps = openProfile(id).findViewById(R.id.recycler_profile_apps);
+        apps.getChildAt(0).findViewById(R.id.checkbox_locker_view).performClick();
+        assertTrue(DatabaseFunctions.isApplicationSecureForProfile("com.example.notes", id));
+    }
+
+    @Test
+    public void profileAppSearchChangesTheRowsOnlyWhenItPublishes() {
+        DatabaseFunctions.openDB(app);
+        DatabaseFunctions.saveApps("Notes", "com.example.notes", AppLockTest.icon(app));
+        DatabaseFunctions.saveApps("Calculator", "com.example.calc", AppLockTest.icon(app));
+        RecyclerView.Adapter<?> apps = ((RecyclerView) openProfile(TimeLockTest.profile("Work", 0, CommanVar.SILENT))
+                .findViewById(R.id.recycler_profile_apps)).getAdapter();
+        Filter filter = ((Filterable) apps).getFilter();
+        filter.filter("calc");
+        assertEquals(1, apps.getItemCount());
+        // the step a phone runs on the filter's worker thread while the list is on screen
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, ""));
+        assertEquals(1, apps.getItemCount());
+    }
+
+    private ActivityProfile openProfile(int id) {
+        return start(ActivityProfile.class, new Intent(app, ActivityProfile.class).putExtra("ProfileId", "" + id)
+                .putExtra("ProfileName", "Work"));
     }
 
     /** Picks an entry of ActivityMain's drawer. */

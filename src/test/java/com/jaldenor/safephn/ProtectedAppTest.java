@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -70,7 +71,10 @@ public class ProtectedAppTest extends HostTest {
 
     /** The system's part: it hands the package broadcast to the receivers the manifest declares for it. */
     private void broadcast(String action, String pkg) {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        broadcast(new Intent(action, Uri.parse("package:" + pkg)));
+    }
+
+    private void broadcast(Intent intent) {
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             app.sendBroadcast(new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
         }
@@ -144,6 +148,31 @@ public class ProtectedAppTest extends HostTest {
         shadowOf(app.getPackageManager()).removePackage(NOTES);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, NOTES);
         assertFalse(listed(NOTES));
+    }
+
+    @Test
+    public void theLockOfferIsAnOverlayWindow() {
+        AppLockTest.pinSet(app, "1234");
+        DatabaseFunctions.openDB(app);
+        AppLockTest.installApp(app, NOTES, "Notes");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, NOTES);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, AppLockTest.dialog().getWindow().getAttributes().type);
+    }
+
+    @Test
+    public void anUpdatedAppKeepsItsRowAndItsProfileLock() {
+        AppLockTest.pinSet(app, "1234");
+        DatabaseFunctions.openDB(app);
+        AppLockTest.installApp(app, NOTES, "Notes");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, NOTES);
+        AppLockTest.dialog().dismiss();
+        DatabaseFunctions.lockApplication("Notes", NOTES, 1, 1);
+        // an update: the system sends both broadcasts, marked as replacing
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES)).putExtra(Intent.EXTRA_REPLACING, true));
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES)).putExtra(Intent.EXTRA_REPLACING, true));
+        assertTrue(DatabaseFunctions.isApplicationSecureForProfile(NOTES, 1));
+        assertEquals(1, DatabaseFunctions.getApps(0).size());
+        assertFalse(AppLockTest.dialog().isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.jaldenor.safephn.TimeLockTest.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -79,6 +81,16 @@ public class ShakeAndBootTest extends HostTest {
         listeners.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 30, 9.8f}).build());
         assertEquals(work, DatabaseFunctions.getActiveProfile().getId());
         assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+    }
+
+    @Test
+    public void theShakeServiceStopsListeningWhenDestroyed() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SensorService> service = Robolectric.buildService(SensorService.class).create();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        service.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

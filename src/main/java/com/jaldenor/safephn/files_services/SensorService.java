@@ -95,6 +95,8 @@ public class SensorService extends Service implements SensorListener{
     @Override
     public void onDestroy() {
         try {
+            // The accelerometer listener registered in onCreate goes with the service.
+            sensorMgr.unregisterListener(this);
             // Same restart as onTaskRemoved. The shared request code 1001 makes both paths use one
             // PendingIntent.
             Intent restartService = new Intent(this, AReceiver.class);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +26,10 @@ public class AppsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
+            // An update sends PACKAGE_REMOVED and PACKAGE_ADDED with EXTRA_REPLACING: the app stays
+            // installed, so its row and its profile locks stay as they are.
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                return;
             final String packageName = intent.getData().getEncodedSchemeSpecificPart();
             // The name keeps its leading dot: "com.example.notes" gives ".notes".
             final String appName = packageName.substring(packageName.lastIndexOf(".") , packageName.length());
@@ -62,7 +67,10 @@ public class AppsReceiver extends BroadcastReceiver {
                         }
                     });
                     AlertDialog alertDialog = alert.create();
-                    alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    // From Android 8 an overlay window takes TYPE_APPLICATION_OVERLAY;
+                    // TYPE_SYSTEM_ALERT is refused there.
+                    alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     alertDialog.show();
                 }
             }

@@ -141,7 +141,7 @@ public class WDSAccessibilityService extends AccessibilityService {
                         if (!lastPack.equals(packageName)) {
                             sendBroadcastReciever(applicationInfo.getPackageName(), profileId);
                         } else if (curTimeAsSeconds > lastTime + 3) {
-                            sendBroadcastReciever(applicationInfo.getPackageName(), 0);
+                            sendBroadcastReciever(applicationInfo.getPackageName(), profileId);
                         }
                     }
                 }
@@ -163,5 +163,15 @@ public class WDSAccessibilityService extends AccessibilityService {
 
     @Override
     public void onInterrupt() {
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver registered in onServiceConnected goes with the service.
+        if (lockerReceiver != null) {
+            unregisterReceiver(lockerReceiver);
+            lockerReceiver = null;
+        }
+        super.onDestroy();
     }
 }

@@ -193,8 +193,9 @@ public class AdapterListApp extends BaseAdapter implements Filterable {
                 FilterResults oReturn = new FilterResults();
                 try {
                     // Each pass starts from a fresh copy of the full list, so a shorter query can
-                    // widen the results again.
-                    infoArrayList = new ArrayList<AppProfile>(appProfileArrayList);
+                    // widen the results again. The shown list is left alone here, off the UI
+                    // thread; publishResults replaces it.
+                    ArrayList<AppProfile> allItems = new ArrayList<AppProfile>(appProfileArrayList);
                     if (constraint != null && constraint.length() != 0) {
                         // Matching is case-insensitive because both sides are lowercased. The
                         // startsWith and contains branches both add the item, so any substring
@@ -202,19 +203,19 @@ public class AdapterListApp extends BaseAdapter implements Filterable {
                         // "Local" in list order, with no prefix ranking.
                         constraint = constraint.toString().toLowerCase();
                         ArrayList<AppProfile> filteredItems = new ArrayList<AppProfile>();
-                        for (int i = 0; i < infoArrayList.size(); i++) {
-                            if (infoArrayList.get(i).getAppName().toString().toLowerCase().startsWith(constraint.toString())) {
-                                filteredItems.add(infoArrayList.get(i));
-                            } else if (infoArrayList.get(i).getAppName().toString().toLowerCase().contains(constraint.toString())) {
-                                filteredItems.add(infoArrayList.get(i));
+                        for (int i = 0; i < allItems.size(); i++) {
+                            if (allItems.get(i).getAppName().toString().toLowerCase().startsWith(constraint.toString())) {
+                                filteredItems.add(allItems.get(i));
+                            } else if (allItems.get(i).getAppName().toString().toLowerCase().contains(constraint.toString())) {
+                                filteredItems.add(allItems.get(i));
                             }
                         }
                         oReturn.count = filteredItems.size();
                         oReturn.values = filteredItems;
                     } else {
                         // A null or empty query yields the whole list.
-                        oReturn.count = infoArrayList.size();
-                        oReturn.values = infoArrayList;
+                        oReturn.count = allItems.size();
+                        oReturn.values = allItems;
                     }
                 } catch (Exception e) {
                 }

@@ -52,12 +52,15 @@ public class AdapterProfileApp extends RecyclerView.Adapter<AdapterProfileApp.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // The whole bind shares one try. An exception at any step, for example a null icon, skips
-        // the lock state and the listener for this row.
+        // The icon has its own try, so a null icon still leaves this row its lock state and
+        // listener instead of the recycled row's.
         try {
             holder.textviewappname.setText(infoArrayList.get(position).getAppName() + "");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(infoArrayList.get(position).getIcon(), 0, infoArrayList.get(position).getIcon().length);
-            holder.icon.setImageBitmap(bitmap);
+            try {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(infoArrayList.get(position).getIcon(), 0, infoArrayList.get(position).getIcon().length);
+                holder.icon.setImageBitmap(bitmap);
+            } catch (Exception ex) {
+            }
             // The checkbox reflects the lock table for this app within this profile, not the
             // default lock list.
             if (DatabaseFunctions.isApplicationSecureForProfile(infoArrayList.get(position).getPackageName(), infoArrayList.get(position).getProfileId())) {
@@ -170,26 +173,27 @@ public class AdapterProfileApp extends RecyclerView.Adapter<AdapterProfileApp.Vi
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
 
-                // Each pass copies the full list, so clearing the query restores every row.
-                infoArrayList = new ArrayList<AppProfile>(appProfileArrayList);
+                // Each pass copies the full list, so clearing the query restores every row. The
+                // shown list is left alone here, off the UI thread; publishResults replaces it.
+                ArrayList<AppProfile> allItems = new ArrayList<AppProfile>(appProfileArrayList);
                 if (constraint != null && constraint.length() != 0) {
                     // Lowercasing both sides makes the match case-insensitive. Any substring hit
                     // is kept, in original list order.
                     constraint = constraint.toString().toLowerCase();
                     ArrayList<AppProfile> filteredItems = new ArrayList<AppProfile>();
-                    for (int i = 0; i < infoArrayList.size(); i++) {
-                        if (infoArrayList.get(i).getAppName().toString().toLowerCase().startsWith(constraint.toString())) {
-                            filteredItems.add(infoArrayList.get(i));
-                        } else if (infoArrayList.get(i).getAppName().toString().toLowerCase().contains(constraint.toString())) {
-                            filteredItems.add(infoArrayList.get(i));
+                    for (int i = 0; i < allItems.size(); i++) {
+                        if (allItems.get(i).getAppName().toString().toLowerCase().startsWith(constraint.toString())) {
+                            filteredItems.add(allItems.get(i));
+                        } else if (allItems.get(i).getAppName().toString().toLowerCase().contains(constraint.toString())) {
+                            filteredItems.add(allItems.get(i));
                         }
                     }
                     oReturn.count = filteredItems.size();
                     oReturn.values = filteredItems;
                 } else {
                     // A null or empty query yields the whole list.
-                    oReturn.count = infoArrayList.size();
-                    oReturn.values = infoArrayList;
+                    oReturn.count = allItems.size();
+                    oReturn.values = allItems;
                 }
 
                 return oReturn;

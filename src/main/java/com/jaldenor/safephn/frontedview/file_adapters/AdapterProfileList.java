@@ -116,20 +116,20 @@ public class AdapterProfileList extends BaseAdapter {
                                     } else {
                                         holder.mImageSelector.setImageResource(R.drawable.radio_butt_on);
                                         holder.mImageProfile.setImageResource(R.drawable.profiles_list_ic_active);
-                                        // The profile's controls are applied only when the
-                                        // database update succeeds. The icons are switched on
-                                        // regardless; the redraw below re-reads the database
-                                        // state.
+                                        // The profile's controls and the in-memory flags change
+                                        // only when the database update succeeds. The icons are
+                                        // switched on regardless; the redraw below re-reads the
+                                        // database state.
                                         if (DatabaseFunctions.updateActiveProfile(mProfileList.get(position).getId(), context)) {
                                             ProfileInformation profileInformation = DatabaseFunctions.getProfileDetails(mProfileList.get(position).getId());
                                             RemoteFeatures.setControls(context, profileInformation);
+                                            // Clear every flag, then set this one, so only one
+                                            // profile is marked active in memory.
+                                            for (int i = 0; i < mProfileList.size(); i++) {
+                                                mProfileList.get(i).setIsActive(0);
+                                            }
+                                            mProfileList.get(position).setIsActive(1);
                                         }
-                                        // Clear every flag, then set this one, so only one profile
-                                        // is marked active in memory.
-                                        for (int i = 0; i < mProfileList.size(); i++) {
-                                            mProfileList.get(i).setIsActive(0);
-                                        }
-                                        mProfileList.get(position).setIsActive(1);
                                     }
                                     // Redraws all rows so the previously active one turns off.
                                     AdapterProfileList.this.notifyDataSetChanged();

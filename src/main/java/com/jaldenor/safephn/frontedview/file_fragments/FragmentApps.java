@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -140,17 +141,18 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                             // Filtering is skipped until the apps have loaded and the adapter
                             // exists.
                             if (mAdapter != null) {
-                                mAdapter.getFilter().filter(newText);
-                                if (mAdapter != null) {
-
-                                    // An empty filter result replaces the spinner with the "no
-                                    // match" text.
-                                    if (mAdapter.getCount() == 0) {
-                                        mProgressBar.setVisibility(View.GONE);
-                                        mTextLoading.setText(getActivity().getString(R.string.no_match_found));
+                                // The count is read once the filter has published its results.
+                                mAdapter.getFilter().filter(newText, new Filter.FilterListener() {
+                                    @Override
+                                    public void onFilterComplete(int count) {
+                                        // An empty filter result replaces the spinner with the "no
+                                        // match" text.
+                                        if (count == 0) {
+                                            mProgressBar.setVisibility(View.GONE);
+                                            mTextLoading.setText(R.string.no_match_found);
+                                        }
                                     }
-
-                                }
+                                });
                             }
                         } catch (Exception e) {
                         }
@@ -328,7 +330,8 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
         mProgressBarLocker = mView.findViewById(R.id.progressbar_locker);
         linearLayout = mView.findViewById(R.id.alyout_pbp_view);
         mLayoutBottomActionBar = mView.findViewById(R.id.layout_actionbar);
-        // The bottom bar starts hidden and stays hidden while loading or when no apps are found.
+        // The bottom bar starts hidden and stays hidden while loading or when no apps are found;
+        // it shows once the apps have loaded.
         mLayoutBottomActionBar.setVisibility(View.GONE);
 
         // The loading/empty layout shows whenever the adapter has no rows.
@@ -510,12 +513,15 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
 
             // Same filtering and "no match" handling as the toolbar search.
             if (mAdapter != null) {
-                mAdapter.getFilter().filter(s);
-
-                if (mAdapter.getCount() == 0) {
-                    mProgressBar.setVisibility(View.GONE);
-                    mTextLoading.setText(getActivity().getString(R.string.no_match_found));
-                }
+                mAdapter.getFilter().filter(s, new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int count) {
+                        if (count == 0) {
+                            mProgressBar.setVisibility(View.GONE);
+                            mTextLoading.setText(R.string.no_match_found);
+                        }
+                    }
+                });
 
             }
         }
@@ -609,6 +615,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                     appProfileArrayList = applist;
 
                     loadApplicationList(mContext);
+                    mLayoutBottomActionBar.setVisibility(View.VISIBLE);
 
                 } else {
 
@@ -702,7 +709,8 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                 mcheckboxalllock.setChecked(false);
                 allLocked = false;
             }
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
 
 
         }
