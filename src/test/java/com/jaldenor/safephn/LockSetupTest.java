@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -31,6 +33,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
@@ -141,6 +145,52 @@ public class LockSetupTest extends HostTest {
         assertNull(started(ActivityFingerprintSetup.class));
     }
 
+    /** A setup once opened to change the lock (Settings) leaves a later first-time setup storing its lock. */
+    @Test
+    public void fingerprintSetupAfterAChangeLockRunStoresTheLock() {
+        ShadowFingerprintManager sensor = sensor(true, 1);
+        open(ActivityFingerprintSetup.class, new Intent(app, ActivityFingerprintSetup.class).putExtra("ChangeLock", true)).finish();
+        ActivityPasswordRegister register = start(ActivityPasswordRegister.class, null);
+        click(register, R.id.image_button_finger);
+        ActivityFingerprintSetup setup = open(ActivityFingerprintSetup.class, started(ActivityFingerprintSetup.class));
+        scan(sensor);
+        click(setup, R.id.button_continue);
+
+        assertEquals(2, SharedData.getIntPref("Type", app));
+        assertNotNull(started(ActivityMain.class));
+    }
+
+    /** The sensor listens while the setup screen is shown, not while it is paused. */
+    @Test
+    public void fingerprintSetupListensOnlyWhileShown() {
+        ShadowFingerprintManager sensor = sensor(true, 1);
+        ActivityController<ActivityFingerprintSetup> setup = Robolectric.buildActivity(ActivityFingerprintSetup.class).setup();
+        setup.pause();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+
+        setup.resume();
+        scan(sensor);
+        click(setup.get(), R.id.button_continue);
+        assertEquals(2, SharedData.getIntPref("Type", app));
+    }
+
+    @Test
+    public void missingFingerprintServiceMeansNoSupport() {
+        ActivityPasswordRegister register = withoutFingerprintService(ActivityPasswordRegister.class, new Intent());
+        click(register, R.id.image_button_finger);
+        assertEquals(app.getString(R.string.fingerprint_not_support), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Settings open the setup without checking the sensor: with no fingerprint service it waits, unscanned. */
+    @Test
+    public void fingerprintSetupWithoutServiceWaits() {
+        sensor(true, 1);
+        ActivityFingerprintSetup setup = withoutFingerprintService(ActivityFingerprintSetup.class, new Intent().putExtra("ChangeLock", true));
+        click(setup, R.id.button_continue);
+        assertEquals(app.getString(R.string.fingerprint_setup_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(setup.isFinishing());
+    }
+
     @Test
     public void deepLinkIsStored() {
         Intent link = new Intent(Intent.ACTION_VIEW,
@@ -247,6 +297,15 @@ public class LockSetupTest extends HostTest {
         sensor.setDefaultFingerprints(fingers);
         ActivityFingerprintSetup.isChangeLock = false;
         return sensor;
+    }
+
+    /** The screen on a device whose fingerprint service is missing: getSystemService gives null. */
+    static <T extends Activity> T withoutFingerprintService(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
+        ((ShadowContextImpl) Shadow.extract(c.get().getBaseContext())).removeSystemService(Context.FINGERPRINT_SERVICE);
+        T activity = c.setup().get();
+        idle();
+        return activity;
     }
 
     /** An enrolled finger on the sensor; the screens' success delays and animation run on the main looper's clock. */

@@ -30,11 +30,13 @@ import com.jaldenor.safephn.frontedview.file_activities.ActivityFeatures;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityMain;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityTimer;
 import com.jaldenor.safephn.frontedview.file_fragments.FragmentApps;
+import com.jaldenor.safephn.frontedview.file_fragments.FragmentTime;
 import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.DaysInfo;
 import com.jaldenor.safephn.major_files.TimeDB;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -50,10 +52,12 @@ public class TimeLockTest extends HostTest {
 
     private static final int[] DAYS = {R.id.text_sun, R.id.text_mon, R.id.text_tue, R.id.text_wed, R.id.text_thu, R.id.text_fri, R.id.text_sat};
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void zoneBack() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -108,7 +112,7 @@ public class TimeLockTest extends HostTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 
         clockAt(17, 0);
-        alarms().fireAlarm(end);
+        alarms().fireAlarm(alarm(8386, time.getId() + 20000));
         idle();
         assertEquals(home, DatabaseFunctions.getActiveProfile().getId());
         assertTrue(wifi.isWifiEnabled());
@@ -179,6 +183,110 @@ public class TimeLockTest extends HostTest {
         assertEquals(work, DatabaseFunctions.getActiveProfile().getId());
     }
 
+    /** After a day's start and end the repeating time's start alarm still fires at its start time. */
+    @Test
+    public void repeatingTimeKeepsItsStartAlarmForTheNextDays() {
+        buyPremium();
+        clockAt(8, 0);
+        DatabaseFunctions.openDB(app);
+        int work = profile("Work", 0, CommanVar.SILENT);
+        int id = time("Meeting", work, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        ActivityTimer.startAlaram(DatabaseFunctions.getSavedTimeById(id), app);
+        long startAt = alarm(8386, id).triggerAtTime;
+        clockAt(9, 0);
+        alarms().fireAlarm(alarm(8386, id));
+        idle();
+        assertEquals(work, DatabaseFunctions.getActiveProfile().getId());
+        clockAt(17, 0);
+        alarms().fireAlarm(alarm(8386, id + 20000));
+        idle();
+
+        assertEquals(startAt + AlarmManager.INTERVAL_DAY, alarm(8386, id).triggerAtTime);
+        assertNotNull(alarm(8386, id + 20000));
+    }
+
+    /** A time that does not repeat is over after its end: no alarm is left to restore a profile again. */
+    @Test
+    public void oneShotTimeLeavesNoAlarmAfterItsEnd() {
+        buyPremium();
+        clockAt(8, 0);
+        DatabaseFunctions.openDB(app);
+        DatabaseFunctions.saveTime("Meeting", "2024-01-01", "9:00", "17:00", profile("Work", 0, CommanVar.SILENT), 0);
+        int id = DatabaseFunctions.getSavedTime("Meeting").getId();
+        ActivityTimer.startAlaram(DatabaseFunctions.getSavedTimeById(id), app);
+        clockAt(9, 0);
+        alarms().fireAlarm(alarm(8386, id));
+        idle();
+        clockAt(17, 0);
+        alarms().fireAlarm(alarm(8386, id + 20000));
+        idle();
+
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void repeatingTimeWithNoDayTickedIsListed() {
+        buyPremium();
+        DatabaseFunctions.openDB(app);
+        time("Meeting", profile("Work", 0, CommanVar.SILENT), 0);
+        ActivityMain main = menu(start(ActivityMain.class, null), R.id.menu_timelock);
+        ListView list = main.findViewById(R.id.listview_time);
+        assertEquals(app.getString(R.string.repeat_list_error), ((TextView) list.getChildAt(0).findViewById(R.id.text_repeat)).getText().toString());
+    }
+
+    @Test
+    public void editingATimeToRepeatSavesItsDays() {
+        buyPremium();
+        grantGates(app);
+        DatabaseFunctions.openDB(app);
+        DatabaseFunctions.saveTime("Meeting", "2024-01-01", "9:00", "17:00", profile("Work", 0, CommanVar.SILENT), 0);
+        int id = DatabaseFunctions.getSavedTime("Meeting").getId();
+        ActivityTimer timer = edit(0);
+        timer.findViewById(R.id.checkbox_repeat).performClick();
+        timer.findViewById(R.id.text_mon).performClick();
+        timer.findViewById(R.id.save).performClick();
+        idle();
+
+        assertEquals(1, DatabaseFunctions.getSavedTimeById(id).getIsRepeat());
+        assertEquals(1, DatabaseFunctions.getSavedRepeatedTimeById(id).getMon());
+    }
+
+    @Test
+    public void renamingATimeToATakenNameKeepsItsOwnRow() {
+        buyPremium();
+        grantGates(app);
+        DatabaseFunctions.openDB(app);
+        int work = profile("Work", 0, CommanVar.SILENT);
+        time("Meeting", work, Calendar.MONDAY);
+        int gym = time("Gym", work, Calendar.MONDAY);
+        ActivityTimer timer = edit(1);
+        ((EditText) timer.findViewById(R.id.edittext_location_name)).setText("Meeting");
+        timer.findViewById(R.id.save).performClick();
+        idle();
+
+        assertEquals(gym, FragmentTime.timeDBArrayList.get(1).getId());
+        assertNotNull(alarm(8386, gym));
+    }
+
+    /** ActivityTimer opened from the time list's row at position. */
+    private ActivityTimer edit(int position) {
+        ActivityMain main = menu(start(ActivityMain.class, null), R.id.menu_timelock);
+        ListView list = main.findViewById(R.id.listview_time);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return start(ActivityTimer.class, next(ActivityTimer.class));
+    }
+
+    @Test
+    public void repeatingTimeAppliesOnATickedWeekdayOnAPhoneInFrench() {
+        buyPremium();
+        clockAt(12, 0);
+        Locale.setDefault(Locale.FRANCE);
+        DatabaseFunctions.openDB(app);
+        int work = profile("Work", 0, CommanVar.SILENT);
+        receive(time("Today", work, Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
+        assertEquals(work, DatabaseFunctions.getActiveProfile().getId());
+    }
+
     /** A profile with its details: Wi-Fi on (1) or off (0), and a phone mode. */
     static int profile(String name, int wifi, String mode) {
         DatabaseFunctions.saveProfile(name, 0);
@@ -187,7 +295,7 @@ public class TimeLockTest extends HostTest {
         return id;
     }
 
-    /** A saved 9:00-17:00 time for the profile, repeating on one weekday (Calendar.SUNDAY..SATURDAY). */
+    /** A saved 9:00-17:00 time for the profile, repeating on one weekday (Calendar.SUNDAY..SATURDAY; 0: none). */
     static int time(String name, int profileId, int weekday) {
         DatabaseFunctions.saveTime(name, "2024-01-01", "9:00", "17:00", profileId, 1);
         int id = DatabaseFunctions.getSavedTime(name).getId();

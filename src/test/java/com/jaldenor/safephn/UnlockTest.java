@@ -10,16 +10,29 @@ import static com.jaldenor.safephn.LockSetupTest.scan;
 import static com.jaldenor.safephn.LockSetupTest.sensor;
 import static com.jaldenor.safephn.LockSetupTest.started;
 import static com.jaldenor.safephn.LockSetupTest.type;
+import static com.jaldenor.safephn.LockSetupTest.withoutFingerprintService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jaldenor.safephn.frontedview.file_activities.ActivityFingerprint;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityMain;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityNewPassword;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityScreenPattern;
+import com.jaldenor.safephn.stubs.SoftwareKeyStoreProvider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -94,5 +107,55 @@ public class UnlockTest extends HostTest {
 
         assertTrue(screen.isFinishing());
         assertTrue(ActivityMain.isPatternLock);
+    }
+
+    /** A fingerprint lock on a device whose fingerprint service is missing: the lock screen asks for a finger. */
+    @Test
+    public void fingerprintScreenWithoutServiceShowsTheEnrolHint() {
+        lock(2, "FingerprintPassword");
+        start(ActivityMain.class, null);
+        ActivityFingerprint screen = withoutFingerprintService(ActivityFingerprint.class, started(ActivityFingerprint.class));
+        assertEquals(app.getString(R.string.fingerprint_enroll_from_settings), ((TextView) screen.findViewById(R.id.textview_error)).getText().toString());
+    }
+
+    /** No finger enrolled, so the key store makes no key that needs one: the lock screen asks for a finger. */
+    @Test
+    public void fingerprintScreenWithoutKeyShowsTheEnrolHint() throws Exception {
+        sensor(true, 0);
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        keys.deleteEntry("example_key");
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new Provider("AndroidKeyStore", "1.0", "no finger enrolled") {
+            {
+                put("KeyStore.AndroidKeyStore", SoftwareKeyStoreProvider.Store.class.getName());
+                put("KeyGenerator.AES", NoFingerKeys.class.getName());
+            }
+        });
+        lock(2, "FingerprintPassword");
+        start(ActivityMain.class, null);
+        ActivityFingerprint screen = open(ActivityFingerprint.class, started(ActivityFingerprint.class));
+        assertEquals(app.getString(R.string.fingerprint_enroll_from_settings), ((TextView) screen.findViewById(R.id.textview_error)).getText().toString());
+    }
+
+    /** Android's key generator with no finger enrolled: it refuses keys that need the user's finger. */
+    public static class NoFingerKeys extends KeyGeneratorSpi {
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            throw new InvalidAlgorithmParameterException("At least one fingerprint must be enrolled to create keys requiring user authentication for every use");
+        }
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(int keySize, SecureRandom random) {
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            throw new IllegalStateException("Not initialized");
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.jaldenor.safephn.major_files.TimeDB;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class AReceiver extends BroadcastReceiver{
 	
@@ -35,9 +36,9 @@ public class AReceiver extends BroadcastReceiver{
 			
 			//getting day
 			Calendar calendar = Calendar.getInstance();
-			// The day name comes from the default locale and matches only if the day string
-			// resources use the same names.
-			SimpleDateFormat  dayFormat = new SimpleDateFormat("EEEE");
+			// The day name is English, as the day string resources it is matched against are,
+			// whatever language the phone uses.
+			SimpleDateFormat  dayFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 	        Date date = new Date();
 	        date.setTime(calendar.getTimeInMillis());
 	        dayName = dayFormat.format(date);
@@ -182,6 +183,9 @@ public class AReceiver extends BroadcastReceiver{
 			DatabaseFunctions.updateActiveProfile(GlobleMethods.getLastActiveProfile(mContext), mContext);
 			ProfileInformation p = DatabaseFunctions.getProfileDetails(GlobleMethods.getLastActiveProfile(mContext));
 			RemoteFeatures.setControls(mContext, p);
+			// The end alarm is already set; setting it again here would restore the last profile
+			// once more the next day even for a time that does not repeat.
+			return;
 		}
 		else
 		{
@@ -194,8 +198,8 @@ public class AReceiver extends BroadcastReceiver{
 		}
 		
 		// The end time must be "H:mm", or a parse error reaches onReceive's catch and nothing is
-		// rescheduled. Rescheduling uses this id's request code, so it replaces the pending start
-		// alarm.
+		// rescheduled. Rescheduling sets the end alarm (id plus 20000, as ActivityTimer does, also
+		// after a reboot, which reschedules only the start), so the pending start alarm stays.
 		String hrMin = stime.getTimeTo().toString().trim();
      	String[] twoParts = hrMin.split(":");
      	
@@ -204,7 +208,7 @@ public class AReceiver extends BroadcastReceiver{
      	
 		//ALARM Start for After Time
     	
-    	AManger.setAlaram(mContext, hr, min, stime.getId(), stime.getIsRepeat());
+    	AManger.setAlaram(mContext, hr, min, stime.getId() + 20000, stime.getIsRepeat());
 	}
 
 }

@@ -55,10 +55,12 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         this.manager = manager;
         this.cryptoObject = cryptoObject;
 
-        // A new CancellationSignal is made on every call. Without the permission, authentication
-        // is not started and no callback ever arrives.
+        // A new CancellationSignal is made on every call, after the previous listen is stopped.
+        // Without a manager (a device without the fingerprint feature) or the permission,
+        // authentication is not started and no callback ever arrives.
+        stopAuth();
         cancellationSignal = new CancellationSignal();
-        if (ActivityCompat.checkSelfPermission(appContext,
+        if (this.manager == null || ActivityCompat.checkSelfPermission(appContext,
                 Manifest.permission.USE_FINGERPRINT)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -66,12 +68,25 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         this.manager.authenticate(this.cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    /**
+     * Stops the listen startAuth began, as when its screen pauses. Its cancel error is not shown.
+     */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+    }
+
     @Override
     public void onAuthenticationError(final int errorCode, CharSequence errString) {
+        if (cancellationSignal.isCanceled()) {
+            return;
+        }
         mErrorTextView.setTextColor(
                 mErrorTextView.getResources().getColor(R.color.bg_footer, null));
 
-        // onError reaches the callback 1600 ms later, for every error code including lockout.
+        // onError reaches the callback 1600 ms later, for every error code including lockout, but
+        // not for the cancel of a listen stopped with stopAuth.
         mIcon.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +95,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         }, ERROR_TIMEOUT_MILLIS);
 
         // On lockout, a 30 s countdown updates the text each second (29, 28, …). It then restarts
-        // sensing on the matching activity, if an instance exists.
+        // sensing on the matching activity, if an instance exists and this listen was not stopped
+        // meanwhile (its screen paused restarts sensing on resume).
         if(errorCode ==  FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ){
             mErrorTextView.setText(R.string.too_many_attemps);
             new CountDownTimer(30000, 1000) {
@@ -91,6 +107,9 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
                 public void onFinish() {
                     mErrorTextView.setText(mErrorTextView.getResources().getString(R.string.try_again));
+                    if (cancellationSignal.isCanceled()) {
+                        return;
+                    }
 
                     if(isSetUp == 0 && ActivityFingerprint.getInstance()!=null){
                         ActivityFingerprint.getInstance().fingerPrintSetup();

@@ -13,7 +13,8 @@ public class FingerprintUtils {
         } else {
             FingerprintManager fingerprintManager =
                     (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            return fingerprintManager.isHardwareDetected();
+            // A device without the fingerprint feature has no such service.
+            return fingerprintManager != null && fingerprintManager.isHardwareDetected();
         }
     }
 
@@ -27,7 +28,7 @@ public class FingerprintUtils {
         } else {
             FingerprintManager fingerprintManager =
                     (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            return fingerprintManager.hasEnrolledFingerprints();
+            return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         }
     }
 }

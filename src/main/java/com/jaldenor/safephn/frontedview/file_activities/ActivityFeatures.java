@@ -124,6 +124,9 @@ public class ActivityFeatures extends AppCompatActivity {
 		if (iInAppBillingService != null) {
 			unbindService(serviceConnection);
 		}
+		if (activityFeatures == this) {
+			activityFeatures = null;
+		}
 		super.onDestroy();
 	}
 

@@ -27,7 +27,6 @@ import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 
 import java.io.IOException;
-import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -64,14 +63,14 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 	
 	/**
 	 * Holds the most recently created instance so other screens can reach it through
-	 * getInstance().
+	 * getInstance(), until that instance is destroyed.
 	 */
 	public static ActivityFingerprint activityFingerprint;
 	private KeyGenerator keyGenerator;
 	
 	private ActionBar mActionBar;
 	/**
-	 * Static, so it is shared by all instances. This class only ever sets it to true.
+	 * Static, so it is shared by all instances. Each new screen sets it from its own intent.
 	 */
 	public static boolean isChangeLock = false;
 	private RelativeLayout mLayoutMain;
@@ -101,9 +100,7 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 		
 		}
 		
-		if (getIntent().hasExtra("ChangeLock")){
-			isChangeLock = true;
-		}
+		isChangeLock = getIntent().hasExtra("ChangeLock");
 		setActionBar();
 		// Must run before initGlobals, which starts listening. onAuthenticated reads packageName,
 		// so it has to be set before a scan can succeed.
@@ -148,12 +145,17 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 
 	}
 	/**
-	 * Runs from initGlobals in onCreate and again from every onResume. Each call regenerates the
-	 * key under KEY_NAME, replacing the old one, and starts a new listen with a freshly
-	 * initialised cipher.
+	 * Runs from initGlobals in onCreate and again from every onResume. Each call stops the previous
+	 * listen, regenerates the key under KEY_NAME, replacing the old one, and starts a new listen
+	 * with a freshly initialised cipher.
 	 */
 	public void fingerPrintSetup()
-	{  try {
+	{
+		if (fingerprintHandler != null)
+		{
+			fingerprintHandler.stopAuth();
+		}
+		try {
 
 				fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
@@ -208,6 +210,27 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 		else
 		{
 			mTextMessage.setText(getString(R.string.fingerprint_enter_your));
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// The listen stops while the screen is away; onResume starts a new one.
+		if (fingerprintHandler != null)
+		{
+			fingerprintHandler.stopAuth();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (activityFingerprint == this)
+		{
+			activityFingerprint = null;
 		}
 	}
 	
@@ -381,13 +404,15 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 				SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME,
 						null);
 				// In encrypt mode CBC picks a random IV, so none has to be supplied. A key
-				// invalidated by an enrolment change surfaces as an InvalidKeyException.
+				// invalidated by an enrolment change, or none at all when generateKey could not
+				// make one (no finger enrolled), surfaces as an InvalidKeyException and returns
+				// false: no listen starts and onResume shows the enrol hint.
 				cipher.init(Cipher.ENCRYPT_MODE, key);
 
 				return true;
 			} catch (KeyStoreException | CertificateException
 					| UnrecoverableKeyException | IOException
-					| NoSuchAlgorithmException | InvalidKeyException e) {
+					| NoSuchAlgorithmException e) {
 				throw new RuntimeException("Failed to init Cipher", e);
 			}catch (Exception ex){return false;}
 

@@ -67,7 +67,7 @@ public class ActivityFingerprintSetup extends AppCompatActivity implements Finge
     public static ActivityFingerprintSetup activityFingerprintSetup;
     private ActionBar mActionBar;
     /**
-     * Static and shared across instances. This class only ever sets it to true.
+     * Static and shared across instances. Each new screen sets it from its own intent.
      */
     public static boolean isChangeLock = false;
 
@@ -79,9 +79,7 @@ public class ActivityFingerprintSetup extends AppCompatActivity implements Finge
         GlobleMethods.setLanguage(this);
         setContentView(R.layout.activity_fingerprint_register);
         activityFingerprintSetup = this;
-        if (getIntent().hasExtra("ChangeLock")) {
-            isChangeLock = true;
-        }
+        isChangeLock = getIntent().hasExtra("ChangeLock");
         setActionBar();
         getIntentValue();
         // Must come before fingerPrintSetup, because the handler is given the image and title
@@ -106,9 +104,13 @@ public class ActivityFingerprintSetup extends AppCompatActivity implements Finge
 
 
     /**
-     * Runs in onCreate and again in every onResume. A listen starts only when cipherInit succeeds.
+     * Runs in onCreate and again in every onResume. The previous listen is stopped, and a new one
+     * starts only when cipherInit succeeds.
      */
     public void fingerPrintSetup() {
+        if (fingerprintHandler != null) {
+            fingerprintHandler.stopAuth();
+        }
         fingerprintManager =
                 (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
         generateKey();
@@ -280,6 +282,23 @@ public class ActivityFingerprintSetup extends AppCompatActivity implements Finge
 
         // Starts a fresh listen each time the screen returns to the foreground.
         fingerPrintSetup();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The listen stops while the screen is away; onResume starts a new one.
+        if (fingerprintHandler != null) {
+            fingerprintHandler.stopAuth();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activityFingerprintSetup == this) {
+            activityFingerprintSetup = null;
+        }
     }
 
     //Initialize the cipher with the stored key

@@ -86,7 +86,7 @@ public class ActivityTimer extends AppCompatActivity {
             GlobleMethods.setLanguage(ActivityTimer.this);
         }
         setContentView(R.layout.activity_new_time);
-        // Kept in a static field so getInstance can hand out the current screen.
+        // Kept in a static field so getInstance can hand out the current screen, until onDestroy.
         createTimeActivity = this;
         // setActionBar must run before initGloble, because it sets mTimeId, which initGloble
         // parses.
@@ -100,6 +100,14 @@ public class ActivityTimer extends AppCompatActivity {
      */
     public static ActivityTimer getInstance() {
         return createTimeActivity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (createTimeActivity == this) {
+            createTimeActivity = null;
+        }
     }
 
     /**
@@ -246,8 +254,8 @@ public class ActivityTimer extends AppCompatActivity {
             fromMinute = Integer.parseInt(from[1]);
             toHour = Integer.parseInt(to[0]);
             toMinute = Integer.parseInt(to[1]);
-            mTextViewFromTime.setText(fromHour + ":" + fromMinute);
-            mTextViewToTime.setText(toHour + ":" + toMinute);
+            mTextViewFromTime.setText(String.format("%d:%02d", fromHour, fromMinute));
+            mTextViewToTime.setText(String.format("%d:%02d", toHour, toMinute));
             // Fetched even when the time is not repeating, because setTime checks this field to
             // decide whether a days row exists to update.
             daysInfo = DatabaseFunctions.getSavedRepeatedTimeById(timeDB.getId());
@@ -263,7 +271,7 @@ public class ActivityTimer extends AppCompatActivity {
             public void onTimeSet(TimePicker view, int hourFrom, int minute) {
                 fromHour = hourFrom;
                 fromMinute = minute;
-                mTextViewFromTime.setText(hourFrom + ":" + minute);
+                mTextViewFromTime.setText(String.format("%d:%02d", hourFrom, minute));
             }
         }, fromHour, fromMinute, true);
         mTimePickerFrom.setTitle(getString(R.string.select_time));
@@ -272,7 +280,7 @@ public class ActivityTimer extends AppCompatActivity {
             public void onTimeSet(TimePicker view, int hourTo, int minute) {
                 toHour = hourTo;
                 toMinute = minute;
-                mTextViewToTime.setText(hourTo + ":" + minute);
+                mTextViewToTime.setText(String.format("%d:%02d", hourTo, minute));
             }
 
         }, toHour, toMinute, true);
@@ -510,18 +518,18 @@ public class ActivityTimer extends AppCompatActivity {
                                             int isRepeat = mIsRepeat;
                                             if (mId != 0) {
                                                 DatabaseFunctions.updateTime(timeName, currentDateandTime, timeFrom, timeTo, profileId, isRepeat, mId);
-                                                // The stored row is read back by name to get its id
-                                                // and repeat flag, so this relies on the name
-                                                // matching a single saved time.
-                                                mTimeDB = DatabaseFunctions.getSavedTime(timeName);
+                                                // The stored row is read back by its id, since
+                                                // another saved time may carry the same name.
+                                                mTimeDB = DatabaseFunctions.getSavedTimeById(mId);
                                                 if (mTimeDB.getIsRepeat() == 1) {
                                                     try {
-                                                        // Days are written only when initGloble loaded an
-                                                        // existing days row. No days row is created on the
-                                                        // update path.
+                                                        // The days row initGloble loaded is updated; a time
+                                                        // that had none (it did not repeat) gets a new one.
                                                         if (daysInfo != null && mId > -1) {
                                                             mDaysInfo = new DaysInfo(daysInfo.getId(), mId, mon, tue, wed, thu, fri, sat, sun);
                                                             DatabaseFunctions.updateRepeatedTime(mDaysInfo);
+                                                        } else {
+                                                            DatabaseFunctions.saveRepeatedTime(new DaysInfo(0, mId, mon, tue, wed, thu, fri, sat, sun));
                                                         }
                                                     } catch (Exception e) {
 

@@ -103,7 +103,7 @@ public class AdapterTime extends BaseAdapter {
             // with this database functions this object repeated days could be recognize.
             DaysInfo tmp = DatabaseFunctions.getSavedRepeatedTimeById(mProfileList.get(position).getId());
             // The saved days are read from the database on every bind of a repeating row. When
-            // none are found, the error text is shown instead.
+            // none are found, or none is ticked, the error text is shown instead.
             if (tmp != null) {
                 mRepeat = "";
                 // Monday adds two spaces and later days add a comma and space, then substring(1)
@@ -123,7 +123,7 @@ public class AdapterTime extends BaseAdapter {
                     mRepeat += ", " + context.getResources().getString(R.string.Sat); // Saturday
                 if (tmp.getSun() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Sun); // Sunday
-                holder.textRepeat.setText("" + mRepeat.substring(1));
+                holder.textRepeat.setText(mRepeat.isEmpty() ? context.getString(R.string.repeat_list_error) : "" + mRepeat.substring(1));
             } else {
                 holder.textRepeat.setText(context.getString(R.string.repeat_list_error));
             }

@@ -250,6 +250,8 @@ public class FragmentTime extends Fragment {
                     FragmentTime.timeDBArrayList = new ArrayList<>();
                     adapterTime = new AdapterTime(mContext, FragmentTime.timeDBArrayList);
                     mListViewTime.setAdapter(adapterTime);
+                    // An empty adapter shows the list's empty view (the progress layout) again.
+                    mLayoutPB.setVisibility(View.GONE);
                     mLayoutEmptyState.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
