@@ -117,14 +117,19 @@ public class AccountTest extends HostTest {
 
     // ---- job 14: sign up ----
 
+    /** The sign-up tab filled in and sent: the verification screen it opens. */
+    private ActivityVerification signUp(String phone, String password) {
+        ActivityRegister register = start(ActivityRegister.class, null);
+        type(register, R.id.edittext_phone_numbr, phone);
+        type(register, R.id.edittext_password_signup, password);
+        type(register, R.id.edittext_confirm_password_signup, password);
+        click(register, R.id.button_signup);
+        return start(ActivityVerification.class, opened(this, ActivityVerification.class));
+    }
+
     @Test
     public void signUpVerifiesTheNumberAndSavesIt() {
-        ActivityRegister register = start(ActivityRegister.class, null);
-        type(register, R.id.edittext_phone_numbr, "+555 000-0614");
-        type(register, R.id.edittext_password_signup, "pw614");
-        type(register, R.id.edittext_confirm_password_signup, "pw614");
-        click(register, R.id.button_signup);
-        ActivityVerification verification = start(ActivityVerification.class, opened(this, ActivityVerification.class));
+        ActivityVerification verification = signUp("+555 000-0614", "pw614");
         String code = server.codeSentTo("5550000614");
         assertTrue(server.outbox().contains("to 5550000614: Your verification code is " + code));
         type(verification, R.id.edittext_code_view, code);
@@ -169,12 +174,7 @@ public class AccountTest extends HostTest {
     /** The password goes whole in the request body: no URL the server logs carries it. */
     @Test
     public void signUpKeepsThePasswordOutOfTheUrls() {
-        ActivityRegister register = start(ActivityRegister.class, null);
-        type(register, R.id.edittext_phone_numbr, "5550000617");
-        type(register, R.id.edittext_password_signup, "p&w +#617");
-        type(register, R.id.edittext_confirm_password_signup, "p&w +#617");
-        click(register, R.id.button_signup);
-        ActivityVerification verification = start(ActivityVerification.class, opened(this, ActivityVerification.class));
+        ActivityVerification verification = signUp("5550000617", "p&w +#617");
         type(verification, R.id.edittext_code_view, server.codeSentTo("5550000617"));
         click(verification, R.id.button_verify_view);
         assertEquals("p&w +#617", server.passwordOf("5550000617"));

@@ -122,6 +122,11 @@ public class LockSetupTest extends HostTest {
     @Test
     public void setFingerprintLock() {
         ShadowFingerprintManager sensor = sensor(true, 1);
+        fingerprintSetFromTheRegisterScreen(sensor);
+    }
+
+    /** PasswordRegister -> fingerprint button -> scan -> continue stores the fingerprint lock and opens ActivityMain. */
+    private void fingerprintSetFromTheRegisterScreen(ShadowFingerprintManager sensor) {
         ActivityPasswordRegister register = start(ActivityPasswordRegister.class, null);
         click(register, R.id.image_button_finger);
         ActivityFingerprintSetup setup = open(ActivityFingerprintSetup.class, started(ActivityFingerprintSetup.class));
@@ -150,14 +155,7 @@ public class LockSetupTest extends HostTest {
     public void fingerprintSetupAfterAChangeLockRunStoresTheLock() {
         ShadowFingerprintManager sensor = sensor(true, 1);
         open(ActivityFingerprintSetup.class, new Intent(app, ActivityFingerprintSetup.class).putExtra("ChangeLock", true)).finish();
-        ActivityPasswordRegister register = start(ActivityPasswordRegister.class, null);
-        click(register, R.id.image_button_finger);
-        ActivityFingerprintSetup setup = open(ActivityFingerprintSetup.class, started(ActivityFingerprintSetup.class));
-        scan(sensor);
-        click(setup, R.id.button_continue);
-
-        assertEquals(2, SharedData.getIntPref("Type", app));
-        assertNotNull(started(ActivityMain.class));
+        fingerprintSetFromTheRegisterScreen(sensor);
     }
 
     /** The sensor listens while the setup screen is shown, not while it is paused. */

@@ -131,12 +131,17 @@ public class ProtectedAppTest extends HostTest {
         assertEquals(ActivityNewPassword.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    @Test
-    public void anInstalledAppIsListedAndOfferedALockThenRemoved() {
+    /** With a PIN set, Notes is installed and the system sends PACKAGE_ADDED. */
+    private void notesInstalledWithALockSet() {
         AppLockTest.pinSet(app, "1234");
         DatabaseFunctions.openDB(app);
         AppLockTest.installApp(app, NOTES, "Notes");
         broadcast(Intent.ACTION_PACKAGE_ADDED, NOTES);
+    }
+
+    @Test
+    public void anInstalledAppIsListedAndOfferedALockThenRemoved() {
+        notesInstalledWithALockSet();
         assertTrue(listed(NOTES));
         AlertDialog offer = AppLockTest.dialog();
         assertTrue(offer.isShowing());
@@ -152,19 +157,13 @@ public class ProtectedAppTest extends HostTest {
 
     @Test
     public void theLockOfferIsAnOverlayWindow() {
-        AppLockTest.pinSet(app, "1234");
-        DatabaseFunctions.openDB(app);
-        AppLockTest.installApp(app, NOTES, "Notes");
-        broadcast(Intent.ACTION_PACKAGE_ADDED, NOTES);
+        notesInstalledWithALockSet();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, AppLockTest.dialog().getWindow().getAttributes().type);
     }
 
     @Test
     public void anUpdatedAppKeepsItsRowAndItsProfileLock() {
-        AppLockTest.pinSet(app, "1234");
-        DatabaseFunctions.openDB(app);
-        AppLockTest.installApp(app, NOTES, "Notes");
-        broadcast(Intent.ACTION_PACKAGE_ADDED, NOTES);
+        notesInstalledWithALockSet();
         AppLockTest.dialog().dismiss();
         DatabaseFunctions.lockApplication("Notes", NOTES, 1, 1);
         // an update: the system sends both broadcasts, marked as replacing

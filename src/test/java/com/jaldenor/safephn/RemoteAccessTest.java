@@ -39,6 +39,13 @@ public class RemoteAccessTest extends HostTest {
     private static final String PHONE = "5550001301";
 
     /** A PIN lock is set and the user granted what the screen asks for, except device admin unless admin. */
+    /** Remote access can be ticked: Android 9, premium, every gate passed. */
+    private void premiumOnAndroid9WithGatesPassed() {
+        sdk(28);
+        buyPremium();
+        gates(true);
+    }
+
     private void gates(boolean admin) {
         SharedData.setStringPrefs("locker", app, "1234");
         ShadowSettings.setCanDrawOverlays(true);
@@ -72,9 +79,7 @@ public class RemoteAccessTest extends HostTest {
 
     @Test
     public void premiumUserTurnsRemoteAccessOnAndOff() {
-        sdk(28);
-        buyPremium();
-        gates(true);
+        premiumOnAndroid9WithGatesPassed();
         server.addAccount(PHONE, "pw613");
         GlobleMethods.savePhoneNumber(app, PHONE);
         ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
@@ -93,9 +98,7 @@ public class RemoteAccessTest extends HostTest {
 
     @Test
     public void numberWithAPlusIsSentWhole() {
-        sdk(28);
-        buyPremium();
-        gates(true);
+        premiumOnAndroid9WithGatesPassed();
         server.addAccount("+5550001303", "pw1303");
         GlobleMethods.savePhoneNumber(app, "+5550001303");
         ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
@@ -107,9 +110,7 @@ public class RemoteAccessTest extends HostTest {
     /** The server can't be reached or refuses (no such account): remote access stays off, box and flag alike. */
     @Test
     public void aFailedEnableLeavesTheBoxAndTheFlagOff() {
-        sdk(28);
-        buyPremium();
-        gates(true);
+        premiumOnAndroid9WithGatesPassed();
         GlobleMethods.savePhoneNumber(app, "5550001304");
         ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
         AccountServer.stop();
@@ -125,9 +126,7 @@ public class RemoteAccessTest extends HostTest {
     /** Signed in from this screen, but the enable request then fails: the flag stays off. */
     @Test
     public void signInThenAFailedEnableLeavesTheFlagOff() {
-        sdk(28);
-        buyPremium();
-        gates(true);
+        premiumOnAndroid9WithGatesPassed();
         server.addAccount("5550001305", "pw1305");
         ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
         click(screen, R.id.checkbox_remote_access);
@@ -143,9 +142,7 @@ public class RemoteAccessTest extends HostTest {
 
     @Test
     public void userNotSignedInIsSentToSignIn() {
-        sdk(28);
-        buyPremium();
-        gates(true);
+        premiumOnAndroid9WithGatesPassed();
         ActivityRemoteAccess screen = start(ActivityRemoteAccess.class, null);
         click(screen, R.id.checkbox_remote_access);
         Intent signIn = opened(this, ActivityRegister.class);

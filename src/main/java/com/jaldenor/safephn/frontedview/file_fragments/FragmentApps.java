@@ -76,6 +76,19 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
     private static final int REQ_PATTERN = 787;
     private ImageView mimageviewsort;
     /**
+     * Runs once a search filter has published its results: an empty result replaces the spinner
+     * with the "no match" text.
+     */
+    private final Filter.FilterListener mNoMatchListener = new Filter.FilterListener() {
+        @Override
+        public void onFilterComplete(int count) {
+            if (count == 0) {
+                mProgressBar.setVisibility(View.GONE);
+                mTextLoading.setText(R.string.no_match_found);
+            }
+        }
+    };
+    /**
      * Refreshes the list rows when a "LockIntent" local broadcast arrives.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -142,17 +155,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                             // exists.
                             if (mAdapter != null) {
                                 // The count is read once the filter has published its results.
-                                mAdapter.getFilter().filter(newText, new Filter.FilterListener() {
-                                    @Override
-                                    public void onFilterComplete(int count) {
-                                        // An empty filter result replaces the spinner with the "no
-                                        // match" text.
-                                        if (count == 0) {
-                                            mProgressBar.setVisibility(View.GONE);
-                                            mTextLoading.setText(R.string.no_match_found);
-                                        }
-                                    }
-                                });
+                                mAdapter.getFilter().filter(newText, mNoMatchListener);
                             }
                         } catch (Exception e) {
                         }
@@ -513,15 +516,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
 
             // Same filtering and "no match" handling as the toolbar search.
             if (mAdapter != null) {
-                mAdapter.getFilter().filter(s, new Filter.FilterListener() {
-                    @Override
-                    public void onFilterComplete(int count) {
-                        if (count == 0) {
-                            mProgressBar.setVisibility(View.GONE);
-                            mTextLoading.setText(R.string.no_match_found);
-                        }
-                    }
-                });
+                mAdapter.getFilter().filter(s, mNoMatchListener);
 
             }
         }
