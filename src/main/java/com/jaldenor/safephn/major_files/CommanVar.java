@@ -2,17 +2,18 @@ package com.jaldenor.safephn.major_files;
 
 public class CommanVar {
     /**
-     * REMOTE_ACCESS to DEVICE_ADMI form one set of distinct codes, 0 to 3.
+     * ActivityPermission's extras: "where" it was opened from (REMOTE_ACCESS or PROFILE) and the
+     * "permission" step it asks for (MANAGE_OVERLAY, ACCESSIBILITY or DEVICE_ADMIN).
      */
     public static final int REMOTE_ACCESS = 0;
     public static final int PROFILE = 1;
     public static final int ACCESSIBILITY = 2;
-    public static final int DEVICE_ADMI = 3;
+    public static final int DEVICE_ADMIN = 3;
     /**
      * Shares the value 1 with PROFILE and FROM_SPLASH, so codes from these sets cannot be told
      * apart by value alone.
      */
-    public static final int MANAGE_OVERLA = 1;
+    public static final int MANAGE_OVERLAY = 1;
     public static final int FROM_SPLASH = 1;
     public static final String KEY_ADJUST_ID = "adjustId";
     public static final String KEY_GPSAD_ID = "gpsAdid";
@@ -106,13 +107,13 @@ public class CommanVar {
     public static final String URL_CHANGE_PASSWORD = API_URL + "restorepincode" + "?apisource=0&packageid=com.jaldenor.safephn&platformId=1";
     public static final String URL_GET_FAQ = API_URL + "FAQ" + "?apisource=0&packageid=com.jaldenor.safephn&platformId=1&";
     public static final String URL_PHONE_VERIFICATION = API_URL + "InAppPhoneNumberVerification" + "?apisource=0&packageid=com.jaldenor.safephn&platformId=1&";
-    public static final String CommanVar_MAD = "showMyAccountDetails";
-    public static final String CommanVar_UNS = "showU";
-    public static final String CommanVar_FNAME = "guardName";
-    public static final String CommanVar_DOMAIN = "guardDomain";
-    public static final String CommanVar_BILLINGID = "IDBillingChannel";
-    public static final String CommanVar_IN_APPPURCHASE = "inAppPurchases";
-    public static final String CommanVar_REMOTE = "guardRemote";
+    public static final String KEY_SHOW_MY_ACCOUNT_DETAILS = "showMyAccountDetails";
+    public static final String KEY_SHOW_UNSUB = "showU";
+    public static final String KEY_GUARD_NAME = "guardName";
+    public static final String KEY_GUARD_DOMAIN = "guardDomain";
+    public static final String KEY_BILLING_CHANNEL_ID = "IDBillingChannel";
+    public static final String IN_APP_PURCHASES = "inAppPurchases";
+    public static final String KEY_GUARD_REMOTE = "guardRemote";
     /**
      * Matches CHAT_APPS_NAME by position: entry i of each array describes the same app. Both hold
      * 19 entries, so add, remove or reorder entries in both together.
