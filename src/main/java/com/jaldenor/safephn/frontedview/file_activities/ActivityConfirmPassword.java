@@ -29,7 +29,7 @@ public class ActivityConfirmPassword extends AppCompatActivity {
 	/***
 	 * Define Any String or Boolean Type Variable.
 	 */
-	private String mPassword = "", mPasswordConfirm;
+	private String mPassword = "", mPasswordToConfirm;
 	private boolean isChangePassword = false;
 	private boolean isCreataBackup = false;
 
@@ -79,7 +79,7 @@ public class ActivityConfirmPassword extends AppCompatActivity {
 	 */
 	public void readIntentValue() {
 		if (getIntent().hasExtra("Password")) {
-			mPasswordConfirm = getIntent().getStringExtra("Password");
+			mPasswordToConfirm = getIntent().getStringExtra("Password");
 		}
 	}
 
@@ -88,9 +88,9 @@ public class ActivityConfirmPassword extends AppCompatActivity {
 	 */
 	public void initGloble() {
 		readIntentValue();
-		mButtonSave = (Button) findViewById(R.id.button_done_save);
-		mButtonErase = (Button) findViewById(R.id.button_erase);
-		mEditTextPassWord = (EditText) findViewById(R.id.edittext_password);
+		mButtonSave = findViewById(R.id.button_done_save);
+		mButtonErase = findViewById(R.id.button_erase);
+		mEditTextPassWord = findViewById(R.id.edittext_password);
 		setClickLisner();
 	}
 
@@ -104,7 +104,7 @@ public class ActivityConfirmPassword extends AppCompatActivity {
 			public void onClick(View v) {
 				try {
 					if (checkValidation()) {
-						if (mPasswordConfirm != null && mPasswordConfirm.equals(mPassword)) {
+						if (mPasswordToConfirm != null && mPasswordToConfirm.equals(mPassword)) {
 							if (isCreataBackup) {
 								if (getIntent().hasExtra("lock") && getIntent().hasExtra("type")) {
 									SharedData.setStringPrefs("locker", ActivityConfirmPassword.this,

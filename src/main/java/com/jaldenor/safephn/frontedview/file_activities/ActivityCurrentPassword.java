@@ -50,9 +50,9 @@ public class ActivityCurrentPassword extends AppCompatActivity {
 	 * Intialize all Golobal Values.
 	 */
 	public void initGloble() {
-		mButtonSave = (Button) findViewById(R.id.button_done_save);
-		mButtonErase = (Button) findViewById(R.id.button_erase);
-		mEditTextPassWord = (EditText) findViewById(R.id.edittext_password);
+		mButtonSave = findViewById(R.id.button_done_save);
+		mButtonErase = findViewById(R.id.button_erase);
+		mEditTextPassWord = findViewById(R.id.edittext_password);
 		setClickLisner();
 	}
 

@@ -60,7 +60,7 @@ public class ActivityFeatures extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		String lang = GlobleMethods.getLang(this);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			GlobleMethods.setLanguage(this);
 		}
 

@@ -92,8 +92,7 @@ public class ActivityPasswordRegister extends AppCompatActivity {
         mButtonPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent passwordIntent = new Intent(ActivityPasswordRegister.this, ActivitySavePassword.class);
-                startActivityForResult(passwordIntent,REQ_PIN);
+                startActivityForResult(new Intent(ActivityPasswordRegister.this, ActivitySavePassword.class),REQ_PIN);
             }
         });
 
@@ -115,9 +114,8 @@ public class ActivityPasswordRegister extends AppCompatActivity {
         mButtonPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
-                        ActivityPasswordRegister.this, LockPatternActivity.class);
-                startActivityForResult(mIntent, REQ_PATTERN);
+                startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
+                        ActivityPasswordRegister.this, LockPatternActivity.class), REQ_PATTERN);
             }
         });
     }
@@ -130,7 +128,7 @@ public class ActivityPasswordRegister extends AppCompatActivity {
         SharedData.setStringPrefs("Attempts", ActivityPasswordRegister.this, "3");
 
         DatabaseFunctions.saveDefaultLock("" + getString(R.string.app_name), GlobleMethods.getPackageName(this), 1);
-        SharedData.setLongPref("LastTime", ActivityPasswordRegister.this, (long) 0);
+        SharedData.setLongPref("LastTime", ActivityPasswordRegister.this, 0L);
     }
 
     public void savePreferences(String pass,int type) {
@@ -146,8 +144,7 @@ public class ActivityPasswordRegister extends AppCompatActivity {
                     savedPattern = intent.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
                     String strPattern = "";
                     for (int i = 0; i < savedPattern.length; i++) {
-                        String s1 = strPattern + savedPattern[i] + " ";
-                        strPattern = s1;
+                        strPattern = strPattern + savedPattern[i] + " ";
                     }
                     savePreferences(strPattern, 1);
                     Intent passwordIntent = new Intent(ActivityPasswordRegister.this, ActivitySavePassword.class);
@@ -162,8 +159,7 @@ public class ActivityPasswordRegister extends AppCompatActivity {
                     save_passwordPreferences(text,0);
                     /*update password*/
                     DatabaseFunctions.setPassword(""+ getString(R.string.app_name),GlobleMethods.getPackageName(this),text,2);
-                    Intent mainIntent = new Intent(ActivityPasswordRegister.this, ActivityMain.class);
-                    startActivity(mainIntent);
+                    startActivity(new Intent(ActivityPasswordRegister.this, ActivityMain.class));
                     finish();
                 }
                 if (resultCode == 20) {

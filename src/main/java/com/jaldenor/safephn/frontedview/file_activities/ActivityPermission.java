@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.jaldenor.safephn.R;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 
 public class ActivityPermission extends AppCompatActivity {
@@ -48,30 +49,30 @@ public class ActivityPermission extends AppCompatActivity {
 
     private void initGlobe() {
         readExtras();
-        mButtonPermission = (Button) findViewById(R.id.button_permission);
-        mImageViewDeviceAdmin = (ImageView) findViewById(R.id.image_device_admin);
-        mImageViewFloatDots = (ImageView) findViewById(R.id.image_dot_float);
-        mImageViewUsageDots = (ImageView) findViewById(R.id.image_dot_usage);
-        mTextViewUsageAccess = (TextView) findViewById(R.id.text_usage_access);
-        mTextViewDeviceAdmin = (TextView) findViewById(R.id.textview_device_admin);
-        mImageViewFloatingWindow = (ImageView) findViewById(R.id.image_floating_window);
-        mImageViewUsageAccess = (ImageView) findViewById(R.id.image_usage_access);
-        mLayoutLayoutFloatingWindow = (LinearLayout) findViewById(R.id.layout_floating_window);
-        mLayoutLayoutUsageAccess = (LinearLayout) findViewById(R.id.layout_usage_access);
-        mLayoutLayoutDeviceAdmin = (LinearLayout) findViewById(R.id.layout_device_admin);
-        mTextViewDescription = (TextView) findViewById(R.id.text_decsription);
-        mTextViewFloatWindow = (TextView) findViewById(R.id.text_floating_window);
+        mButtonPermission = findViewById(R.id.button_permission);
+        mImageViewDeviceAdmin = findViewById(R.id.image_device_admin);
+        mImageViewFloatDots = findViewById(R.id.image_dot_float);
+        mImageViewUsageDots = findViewById(R.id.image_dot_usage);
+        mTextViewUsageAccess = findViewById(R.id.text_usage_access);
+        mTextViewDeviceAdmin = findViewById(R.id.textview_device_admin);
+        mImageViewFloatingWindow = findViewById(R.id.image_floating_window);
+        mImageViewUsageAccess = findViewById(R.id.image_usage_access);
+        mLayoutLayoutFloatingWindow = findViewById(R.id.layout_floating_window);
+        mLayoutLayoutUsageAccess = findViewById(R.id.layout_usage_access);
+        mLayoutLayoutDeviceAdmin = findViewById(R.id.layout_device_admin);
+        mTextViewDescription = findViewById(R.id.text_decsription);
+        mTextViewFloatWindow = findViewById(R.id.text_floating_window);
         setLayoutShowHide();
         setText();//set text according to user want's
         setImageViews();//set image views text and color
         mButtonPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (permission == 1) {
+                if (permission == CommanVar.MANAGE_OVERLAY) {
                     openFloatPermission();
-                } else if (permission == 2) {
-                    ouaPermission();
-                } else if (permission == 3) {
+                } else if (permission == CommanVar.ACCESSIBILITY) {
+                    showAccessibilityPermission();
+                } else if (permission == CommanVar.DEVICE_ADMIN) {
                     showDeviceAdminPermission();
                 }
             }
@@ -105,13 +106,13 @@ public class ActivityPermission extends AppCompatActivity {
      * this method display views according to flag recieved from source
      */
     private void setLayoutShowHide() {
-        if (fromWhere == 0) {
+        if (fromWhere == CommanVar.REMOTE_ACCESS) {
             mLayoutLayoutFloatingWindow.setVisibility(View.VISIBLE);
             mLayoutLayoutUsageAccess.setVisibility(View.VISIBLE);
             mLayoutLayoutDeviceAdmin.setVisibility(View.VISIBLE);
             mImageViewFloatDots.setVisibility(View.VISIBLE);
             mImageViewUsageDots.setVisibility(View.VISIBLE);
-        } else if (fromWhere == 1) {
+        } else if (fromWhere == CommanVar.PROFILE) {
             mLayoutLayoutFloatingWindow.setVisibility(View.VISIBLE);
             mLayoutLayoutUsageAccess.setVisibility(View.VISIBLE);
             mLayoutLayoutDeviceAdmin.setVisibility(View.GONE);
@@ -125,23 +126,23 @@ public class ActivityPermission extends AppCompatActivity {
      */
     private void setImageViews() {
         if (GlobleMethods.isHaveManageOverlayPermission(this)) {
-            permission = 2;
+            permission = CommanVar.ACCESSIBILITY;
             mImageViewFloatingWindow.setImageResource(R.drawable.tick);
             mImageViewFloatingWindow.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
             mTextViewFloatWindow.setTextColor(getResources().getColor(R.color.permission_done));
             mImageViewFloatDots.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
         }
         if (GlobleMethods.isHaveAccessibilityPermission(this)) {
-            permission = 3;
+            permission = CommanVar.DEVICE_ADMIN;
             mImageViewUsageAccess.setImageResource(R.drawable.tick);
             mImageViewUsageAccess.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
             mTextViewUsageAccess.setTextColor(getResources().getColor(R.color.permission_done));
             mImageViewUsageDots.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
-            if(fromWhere == 1) {
+            if(fromWhere == CommanVar.PROFILE) {
                 finish();// if service already on then finish this activity
             }
         }
-        if (fromWhere == 0 && ActivityRemoteAccess.mDevicePolicyManager.isAdminActive(ActivityRemoteAccess.mComponentName)) {
+        if (fromWhere == CommanVar.REMOTE_ACCESS && ActivityRemoteAccess.mDevicePolicyManager.isAdminActive(ActivityRemoteAccess.mComponentName)) {
             mImageViewDeviceAdmin.setImageResource(R.drawable.tick);
             mImageViewDeviceAdmin.setColorFilter(ContextCompat.getColor(this, R.color.permission_done));
             mTextViewDeviceAdmin.setTextColor(getResources().getColor(R.color.permission_done));
@@ -168,7 +169,7 @@ public class ActivityPermission extends AppCompatActivity {
     /**
      * this method show a dialog that leads to the accessibility settings
      */
-    private void ouaPermission() {
+    private void showAccessibilityPermission() {
         View v = LayoutInflater.from(this).inflate(R.layout.view_for_admin, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v);
@@ -187,17 +188,17 @@ public class ActivityPermission extends AppCompatActivity {
      * this method set text according to user need
      */
     private void setText() {
-        if (permission == 1) {
+        if (permission == CommanVar.MANAGE_OVERLAY) {
             mButtonPermission.setText(R.string.set_now);
             mTextViewDescription.setText(R.string.floating_window_text);
             mTextViewFloatWindow.setTextColor(getResources().getColor(R.color.white));
             mImageViewFloatingWindow.setImageResource(R.drawable.permission1_white);
-        } else if (permission == 2) {
+        } else if (permission == CommanVar.ACCESSIBILITY) {
             mButtonPermission.setText(R.string.set_now);
             mTextViewDescription.setText(R.string.usage_access_text);
             mTextViewUsageAccess.setTextColor(getResources().getColor(R.color.white));
             mImageViewUsageAccess.setImageResource(R.drawable.permission2_white);
-        } else if (permission == 3) {
+        } else if (permission == CommanVar.DEVICE_ADMIN) {
             mButtonPermission.setText(R.string.activate);
             mTextViewDescription.setText(R.string.device_admin_text);
             mTextViewDeviceAdmin.setTextColor(getResources().getColor(R.color.white));

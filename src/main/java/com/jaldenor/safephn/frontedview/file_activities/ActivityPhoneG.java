@@ -35,7 +35,7 @@ public class ActivityPhoneG extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phoneg);
-        mWebViewPhone = (WebView) findViewById(R.id.webview_guard);
+        mWebViewPhone = findViewById(R.id.webview_guard);
         mWebViewPhone.setWebViewClient(new WebViewClient());
         mWebViewPhone.getSettings().setJavaScriptEnabled(true);
         mWebViewPhone.getSettings().setDomStorageEnabled(true);
