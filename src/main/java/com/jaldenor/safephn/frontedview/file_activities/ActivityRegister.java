@@ -52,7 +52,7 @@ public class ActivityRegister extends AppCompatActivity {
     private boolean disableSignup = false;
     String type = "";
     int from = -1;
-    int flag = 0;
+    int selectedTab = 0;
     AlertDialog alertDialog;
     private boolean matching = false;
     String mLanguage;
@@ -70,20 +70,20 @@ public class ActivityRegister extends AppCompatActivity {
     }
     public void initGloble()
     {
-        mRelative_SignUpBG = (RelativeLayout) findViewById(R.id.layout_bg_signup_view);
-        mRelative_Login = (RelativeLayout) findViewById(R.id.layout_login);
-        mRelative_SignUpMain = (RelativeLayout) findViewById(R.id.rltv_layout_signup_main);
-        mButtonSignIn = (Button) findViewById(R.id.buttonview_signin);
-        mTextViewForgotPassword = (TextView) findViewById(R.id.textview_forgot_password);
-        mEdit_PhoneLogin = (EditText) findViewById(R.id.edittext_phonenumber_signin_view);
-        mEdit_PasswordLogin = (EditText) findViewById(R.id.edittext_password);
-        mButtonSignUp = (Button) findViewById(R.id.button_signup);
-        mEdit_PhoneNumber = (EditText) findViewById(R.id.edittext_phone_numbr);
-        mEdit_Password = (EditText) findViewById(R.id.edittext_password_signup);
-        mEdit_ConfirmPassword = (EditText) findViewById(R.id.edittext_confirm_password_signup);
-        mRelative_LoginHeader = (RelativeLayout) findViewById(R.id.layout_login_headview);
-        mRelative_SignUpHeader = (RelativeLayout) findViewById(R.id.layout_signup_header);
-        mRelative_LoginBG = (RelativeLayout) findViewById(R.id.layout_bg_login);
+        mRelative_SignUpBG = findViewById(R.id.layout_bg_signup_view);
+        mRelative_Login = findViewById(R.id.layout_login);
+        mRelative_SignUpMain = findViewById(R.id.rltv_layout_signup_main);
+        mButtonSignIn = findViewById(R.id.buttonview_signin);
+        mTextViewForgotPassword = findViewById(R.id.textview_forgot_password);
+        mEdit_PhoneLogin = findViewById(R.id.edittext_phonenumber_signin_view);
+        mEdit_PasswordLogin = findViewById(R.id.edittext_password);
+        mButtonSignUp = findViewById(R.id.button_signup);
+        mEdit_PhoneNumber = findViewById(R.id.edittext_phone_numbr);
+        mEdit_Password = findViewById(R.id.edittext_password_signup);
+        mEdit_ConfirmPassword = findViewById(R.id.edittext_confirm_password_signup);
+        mRelative_LoginHeader = findViewById(R.id.layout_login_headview);
+        mRelative_SignUpHeader = findViewById(R.id.layout_signup_header);
+        mRelative_LoginBG = findViewById(R.id.layout_bg_login);
         mEdit_Password.setHorizontallyScrolling(false);
         mEdit_ConfirmPassword.setHorizontallyScrolling(false);
         mEdit_PhoneLogin.setHorizontallyScrolling(false);
@@ -432,7 +432,7 @@ public class ActivityRegister extends AppCompatActivity {
     }
     public void signUpViewSetup()
     {
-        flag = 1;
+        selectedTab = 1;
         mRelative_LoginBG.setBackgroundColor(getResources().getColor(R.color.white));
         mRelative_SignUpBG.setBackgroundColor(getResources().getColor(R.color.primary));
         mRelative_Login.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class ActivityRegister extends AppCompatActivity {
 
     public void loginViewSetup()
     {
-        flag = 0;
+        selectedTab = 0;
         mRelative_LoginBG.setBackgroundColor(getResources().getColor(R.color.primary));
         mRelative_SignUpBG.setBackgroundColor(getResources().getColor(R.color.white));
         mRelative_Login.setVisibility(View.VISIBLE);
@@ -579,8 +579,7 @@ public class ActivityRegister extends AppCompatActivity {
     private void startAppActivity()
     {
         try {
-            Intent it = new Intent(ActivityRegister.this, ActivityMain.class);
-            startActivity(it);
+            startActivity(new Intent(ActivityRegister.this, ActivityMain.class));
             finish();
         } catch (Exception e) {
         }

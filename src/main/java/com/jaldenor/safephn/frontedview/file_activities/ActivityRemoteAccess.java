@@ -36,6 +36,7 @@ import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.files_interfaces.PinInterface;
 import com.jaldenor.safephn.files_interfaces.VcodeCheckingInterface;
 import com.jaldenor.safephn.major_files.CatLog;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.JSONParser;
 import com.jaldenor.safephn.major_files.SharedData;
@@ -102,8 +103,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Set before each return to ActivityMain, here and in onBackPressed and the Up button.
             ActivityMain.isPatternLock = true;
-            Intent intent = new Intent(ActivityRemoteAccess.this, ActivityMain.class);
-            startActivity(intent);
+            startActivity(new Intent(ActivityRemoteAccess.this, ActivityMain.class));
             ActivityRemoteAccess.this.finish();
             return true;
         }
@@ -113,7 +113,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
     public void initGlobals() {
         try {
 
-            mTextviewRemoteInfo = (TextView) findViewById(R.id.textview_remote_access_info);
+            mTextviewRemoteInfo = findViewById(R.id.textview_remote_access_info);
             // OUR_WEBSITE in the string resource is a placeholder for the remote URL. If anything
             // here throws, the layout's default text stays.
             String info = getString(R.string.remote_access_info).replace("OUR_WEBSITE", GlobleMethods.getRemoteUrl(this));
@@ -122,7 +122,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
 
         } catch (Exception e) {
         }
-        mCheckBoxRemoteAccess = (CheckBox) findViewById(R.id.checkbox_remote_access);
+        mCheckBoxRemoteAccess = findViewById(R.id.checkbox_remote_access);
         // The saved state is applied before the listener is attached, so setting it does not run
         // the click flow.
         setRemoteAccess();
@@ -150,28 +150,27 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                                 // The values 1, 2 and 3 follow the order of the overlay,
                                 // accessibility and device admin checks. ActivityPermission reads
                                 // this extra to know which one to ask for.
-                                intent.putExtra("permission", 1);
-                                intent.putExtra("where", 0);
+                                intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                                intent.putExtra("where", CommanVar.REMOTE_ACCESS);
                                 ActivityRemoteAccess.this.startActivity(intent);
 
                             } else if (!GlobleMethods.isHaveAccessibilityPermission(context)) {
                                 mCheckBoxRemoteAccess.setChecked(false);
                                 Intent intent = new Intent(ActivityRemoteAccess.this, ActivityPermission.class);
-                                intent.putExtra("permission", 2);
-                                intent.putExtra("where", 0);
+                                intent.putExtra("permission", CommanVar.ACCESSIBILITY);
+                                intent.putExtra("where", CommanVar.REMOTE_ACCESS);
                                 ActivityRemoteAccess.this.startActivity(intent);
 
                             } else if (!mDevicePolicyManager.isAdminActive(mComponentName)) {
                                 mCheckBoxRemoteAccess.setChecked(false);
                                 Intent intent = new Intent(ActivityRemoteAccess.this, ActivityPermission.class);
-                                intent.putExtra("permission", 3);
-                                intent.putExtra("where", 0);
+                                intent.putExtra("permission", CommanVar.DEVICE_ADMIN);
+                                intent.putExtra("where", CommanVar.REMOTE_ACCESS);
                                 ActivityRemoteAccess.this.startActivity(intent);
 
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mNotificationManager.isNotificationPolicyAccessGranted()) {
                                 mCheckBoxRemoteAccess.setChecked(false);
-                                Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                                context.startActivity(intent);
+                                context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
 
 
                             } else {
@@ -200,7 +199,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                                                     // The box is ticked right away while the request
                                                     // runs. onPostExecute writes the preference only if
                                                     // the server enabled it, else unticks the box.
-                                                    new remoteaccessapi().execute(phoneNumber, "1");
+                                                    new remoteaccessapi().execute(phoneNumber, CommanVar.REMOTE_ACT);
                                                     mCheckBoxRemoteAccess.setChecked(true);
 
                                                 } else {
@@ -265,13 +264,13 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
             }
         });
 
-        mTextViewDot_phone_style = (TextView) findViewById(R.id.text_dot_phone_style);
-        mTextViewDot_lock_unlock = (TextView) findViewById(R.id.text_dot_lock_unlock);
-        mTextViewDot_text_to_speech = (TextView) findViewById(R.id.text_dot_text_to_speech);
-        mTextViewDot_list_apps = (TextView) findViewById(R.id.text_dot_list_apps);
-        mTextViewDot_enable_disable = (TextView) findViewById(R.id.text_dot_enable_disable);
-        mTextViewDot_vibrate = (TextView) findViewById(R.id.text_dot_vibrate);
-        mTextViewDot_logs = (TextView) findViewById(R.id.text_dot_logs);
+        mTextViewDot_phone_style = findViewById(R.id.text_dot_phone_style);
+        mTextViewDot_lock_unlock = findViewById(R.id.text_dot_lock_unlock);
+        mTextViewDot_text_to_speech = findViewById(R.id.text_dot_text_to_speech);
+        mTextViewDot_list_apps = findViewById(R.id.text_dot_list_apps);
+        mTextViewDot_enable_disable = findViewById(R.id.text_dot_enable_disable);
+        mTextViewDot_vibrate = findViewById(R.id.text_dot_vibrate);
+        mTextViewDot_logs = findViewById(R.id.text_dot_logs);
 
         String lang = GlobleMethods.getLang(this);
         // For Arabic the feature bullet dots are aligned to the parent's right edge, and for every
@@ -398,8 +397,8 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
 
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.view_remoteaccess);
-        buttonDisable = (Button) dialog.findViewById(R.id.buttonCancel);
-        buttonEnable = (Button) dialog.findViewById(R.id.buttonContinue);
+        buttonDisable = dialog.findViewById(R.id.buttonCancel);
+        buttonEnable = dialog.findViewById(R.id.buttonContinue);
 
         dialog.show();
         buttonEnable.setOnClickListener(new View.OnClickListener() {
@@ -420,7 +419,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                 // Disabling needs a stored phone number. Without one the box stays ticked and the
                 // login screen is offered instead.
                 if (checkForPhoneNumber()) {
-                    new remoteaccessapi().execute(phoneNumber, "2");
+                    new remoteaccessapi().execute(phoneNumber, CommanVar.REMOTE_DISS);
 
                 } else {
                     mCheckBoxRemoteAccess.setChecked(true);
@@ -498,7 +497,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
             if (GlobleMethods.isActiveUser) {
                 if (checkForPhoneNumber()) {
                     SharedData.getStringPrefs("deviceToken", this);
-                    new remoteaccessapi().execute(phoneNumber, "1");
+                    new remoteaccessapi().execute(phoneNumber, CommanVar.REMOTE_ACT);
 
                 } else {
                     mCheckBoxRemoteAccess.setChecked(false);
@@ -546,10 +545,10 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
     public void alertMessage(String msg) {
         try {
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityRemoteAccess.this, R.style.MyAlertDialogStyle);
-            dialog.setMessage(msg);
-            dialog.setCancelable(false);
-            dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRemoteAccess.this, R.style.MyAlertDialogStyle);
+            builder.setMessage(msg);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -557,8 +556,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                     if (GlobleMethods.isUserDeeplink(ActivityRemoteAccess.this) && !GlobleMethods.getInAppPurchase(ActivityRemoteAccess.this)) {
                         try {
 
-                            Intent intent = new Intent(ActivityRemoteAccess.this, ActivityPhoneG.class);
-                            startActivity(intent);
+                            startActivity(new Intent(ActivityRemoteAccess.this, ActivityPhoneG.class));
 
                         } catch (Exception e) {
 
@@ -569,20 +567,19 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                         }
 
                     } else {
-                        Intent intent = new Intent(ActivityRemoteAccess.this, ActivityFeatures.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ActivityRemoteAccess.this, ActivityFeatures.class));
                     }
 
                 }
             });
-            dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
 
                 }
             });
-            alertDialog = dialog.create();
+            alertDialog = builder.create();
             if (alertDialog != null)
                 alertDialog.show();
         } catch (Exception e) {
@@ -600,9 +597,9 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
      * runtime-permission checks.
      */
     @Override
-    public void isVerificationSuccess(boolean flag) {
+    public void isVerificationSuccess(boolean isSuccess) {
 
-        if (flag) {
+        if (isSuccess) {
 
             String phoneNumber = SharedData.getStringPrefs("phoneNumber", this);
             if (GlobleMethods.isOnline(this)) {
@@ -610,28 +607,27 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                 if (!GlobleMethods.isHaveManageOverlayPermission(context)) {
                     mCheckBoxRemoteAccess.setChecked(false);
                     Intent intent = new Intent(ActivityRemoteAccess.this, ActivityPermission.class);
-                    intent.putExtra("permission", 1);
-                    intent.putExtra("where", 0);
+                    intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                    intent.putExtra("where", CommanVar.REMOTE_ACCESS);
                     ActivityRemoteAccess.this.startActivity(intent);
 
                 } else if (!GlobleMethods.isHaveAccessibilityPermission(context)) {
                     mCheckBoxRemoteAccess.setChecked(false);
                     Intent intent = new Intent(ActivityRemoteAccess.this, ActivityPermission.class);
-                    intent.putExtra("permission", 2);
-                    intent.putExtra("where", 0);
+                    intent.putExtra("permission", CommanVar.ACCESSIBILITY);
+                    intent.putExtra("where", CommanVar.REMOTE_ACCESS);
                     ActivityRemoteAccess.this.startActivity(intent);
 
                 } else if (!mDevicePolicyManager.isAdminActive(mComponentName)) {
                     mCheckBoxRemoteAccess.setChecked(false);
                     Intent intent = new Intent(ActivityRemoteAccess.this, ActivityPermission.class);
-                    intent.putExtra("permission", 3);
-                    intent.putExtra("where", 0);
+                    intent.putExtra("permission", CommanVar.DEVICE_ADMIN);
+                    intent.putExtra("where", CommanVar.REMOTE_ACCESS);
                     ActivityRemoteAccess.this.startActivity(intent);
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mNotificationManager.isNotificationPolicyAccessGranted()) {
                     mCheckBoxRemoteAccess.setChecked(false);
-                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                    context.startActivity(intent);
+                    context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
 
 
                 } else {
@@ -639,7 +635,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
                         // The preference is set by onPostExecute once the server has enabled it.
                         if (checkForPhoneNumber()) {
 
-                            new remoteaccessapi().execute(phoneNumber, "1");
+                            new remoteaccessapi().execute(phoneNumber, CommanVar.REMOTE_ACT);
                         } else {
                             mCheckBoxRemoteAccess.setChecked(false);
                             // Opens the login screen only if no earlier path has already opened it
@@ -793,9 +789,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
 
             case android.R.id.home:
                 ActivityMain.isPatternLock = true;
@@ -901,7 +895,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
         }
 
         @Override
-        protected void onPostExecute(String jsonObject) {
+        protected void onPostExecute(String response) {
             try {
 
                 // Dismiss the spinner before the result handling, so it is cleared even if that
@@ -912,14 +906,14 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
 
                 // A null result or an error answer leaves the preference untouched, and the
                 // checkbox, ticked or re-ticked before the request, shows the preference again.
-                if (jsonObject != null && new JSONObject(jsonObject).optInt("Error") == 0) {
+                if (response != null && new JSONObject(response).optInt("Error") == 0) {
                     // Any status other than "1" or "2" is accepted here but changes nothing.
-                    if (status.equalsIgnoreCase("2")) {
+                    if (status.equalsIgnoreCase(CommanVar.REMOTE_DISS)) {
 
                         SharedData.setBooleanPrefs("RemoteAccess", ActivityRemoteAccess.this, false);
                         mCheckBoxRemoteAccess.setChecked(false);
 
-                    } else if (status.equalsIgnoreCase("1")) {
+                    } else if (status.equalsIgnoreCase(CommanVar.REMOTE_ACT)) {
 
                         SharedData.setBooleanPrefs("RemoteAccess", ActivityRemoteAccess.this, true);
                         mCheckBoxRemoteAccess.setChecked(true);
@@ -930,7 +924,7 @@ public class ActivityRemoteAccess extends AppCompatActivity implements PinInterf
 
             } catch (Exception e) {
             }
-            super.onPostExecute(jsonObject);
+            super.onPostExecute(response);
 
         }
     }

@@ -61,7 +61,7 @@ public class ActivityVerification extends AppCompatActivity implements
      * Filled from the "tab_type" extra (default 0) and passed on when the wrong-number link
      * restarts this screen.
      */
-    public int mReturn = 0;
+    public int mTabType = 0;
     private InputMethodManager manager;
     private Handler handler;
     /**
@@ -71,7 +71,7 @@ public class ActivityVerification extends AppCompatActivity implements
     /**
      * Delay in milliseconds before the keyboard is shown in showKeyboard.
      */
-    static final int REQ_NO_DELAY = 250;
+    static final int KEYBOARD_DELAY_MS = 250;
     /**
      * Request code matched in onActivityResult for the credential result.
      */
@@ -102,7 +102,7 @@ public class ActivityVerification extends AppCompatActivity implements
                 new VerifyOTP().execute(GlobleMethods.getPhoneNumber(mContext),getIntent().getExtras().getString("otp"));
             }
             if (getIntent().hasExtra("tab_type")) {
-                mReturn = getIntent().getIntExtra("tab_type", 0);
+                mTabType = getIntent().getIntExtra("tab_type", 0);
             }
         } catch (NumberFormatException nex) {
             nex.printStackTrace();
@@ -176,25 +176,25 @@ public class ActivityVerification extends AppCompatActivity implements
         } catch (Exception e) {
 
         }
-        mLayoutSendVerification = (LinearLayout) findViewById(R.id.layout_send_verification_view);
-        mLayoutVerify = (LinearLayout) findViewById(R.id.layout_onVerification);
-        mTimeCounter = (TextView) findViewById(R.id.textview_time_counter);
-        mTextViewEnterVerificationText = (TextView) findViewById(R.id.text_enter_verification);
-        mTextViewWrongNumber = (TextView) findViewById(R.id.text_wrong_number);
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.edittext_phoneNo);
-        mEditTextCode = (EditText) findViewById(R.id.edittext_code_view);
-        mbuttonverify = (Button) findViewById(R.id.button_verify_view);
-        mbuttonsend = (Button) findViewById(R.id.button_ok);
-        mButtonReSend = (Button) findViewById(R.id.button_resend);
+        mLayoutSendVerification = findViewById(R.id.layout_send_verification_view);
+        mLayoutVerify = findViewById(R.id.layout_onVerification);
+        mTimeCounter = findViewById(R.id.textview_time_counter);
+        mTextViewEnterVerificationText = findViewById(R.id.text_enter_verification);
+        mTextViewWrongNumber = findViewById(R.id.text_wrong_number);
+        mEditTextPhoneNumber = findViewById(R.id.edittext_phoneNo);
+        mEditTextCode = findViewById(R.id.edittext_code_view);
+        mbuttonverify = findViewById(R.id.button_verify_view);
+        mbuttonsend = findViewById(R.id.button_ok);
+        mButtonReSend = findViewById(R.id.button_resend);
 
         // "viewType" is read as a string extra and parsed as an int. Only 1 sends a code
         // immediately and shows the code panel. Any other number, a missing extra, or a
-        // non-numeric or null string (NumberFormatException, caught at 182) shows the phone-entry
+        // non-numeric or null string (NumberFormatException, caught below) shows the phone-entry
         // panel.
         if (getIntent().hasExtra("viewType")) {
             try {
-                int disable_view_type = Integer.parseInt(getIntent().getStringExtra("viewType"));
-                if (disable_view_type == 1) {
+                int viewType = Integer.parseInt(getIntent().getStringExtra("viewType"));
+                if (viewType == 1) {
                     try {
                         // A non-empty "phonenumber" extra wins over the stored number. The same
                         // precedence applies in resend and verify.
@@ -352,7 +352,7 @@ public class ActivityVerification extends AppCompatActivity implements
             public void onClick(View v) {
                 Intent intent_v = new Intent(ActivityVerification.this, ActivityVerification.class);
                 intent_v.putExtra("flag", 1);
-                intent_v.putExtra("tab_type", mReturn);
+                intent_v.putExtra("tab_type", mTabType);
                 startActivity(intent_v);
                 finish();
             }
@@ -381,18 +381,18 @@ public class ActivityVerification extends AppCompatActivity implements
         }
 
         @Override
-        protected JSONObject doInBackground(String... arg0) {
+        protected JSONObject doInBackground(String... params) {
             // This task field shadows the activity's phoneNumber. onPostExecute reads this one.
-            phoneNumber = arg0[0];
+            phoneNumber = params[0];
             JSONParser jsonParser = new JSONParser(ActivityVerification.this);
             String lang = GlobleMethods.getLang(ActivityVerification.this);
-            // The code is encoded once and reused, so the masking at 327 finds exactly the
+            // The code is encoded once and reused, so the masking below finds exactly the
             // substring that went into the URL.
-            String encodedPincode = encodeQueryValue(arg0[1]);
+            String encodedPincode = encodeQueryValue(params[1]);
             String url = "https://api.example/phoneguard/Apis/"
                     + "InAppPhoneNumberVerification?apisource=0&packageid="
                     + "com.jaldenor.safephn" + "&platformId=" + "1"
-                    + "&MSISDN=" + encodeQueryValue(arg0[0]) + "&Action=VCODE&pincode=" + encodedPincode + "&language=" + encodeQueryValue(lang)
+                    + "&MSISDN=" + encodeQueryValue(params[0]) + "&Action=VCODE&pincode=" + encodedPincode + "&language=" + encodeQueryValue(lang)
                     + "&version=" + "2"
                     + "&isPremium=" + GlobleMethods.isUserPremium(ActivityVerification.this)
                     + "&isOrganic=" + GlobleMethods.isOrganic(ActivityVerification.this)
@@ -404,8 +404,7 @@ public class ActivityVerification extends AppCompatActivity implements
             // The mask matches "&pincode=<encoded>&". It works only while another parameter
             // follows pincode in the URL, here "&language".
             CatLog.e("Verification", "url : " + url.replace("&pincode=" + encodedPincode + "&", "&pincode=***&"));
-            JSONObject jsonobject = jsonParser.getJSONFromUrl(url, 1, null);
-            return jsonobject;
+            return jsonParser.getJSONFromUrl(url, 1, null);
         }
 
         @Override
@@ -465,12 +464,12 @@ public class ActivityVerification extends AppCompatActivity implements
         }
 
         @Override
-        protected JSONObject doInBackground(String... arg0) {
+        protected JSONObject doInBackground(String... params) {
             JSONParser jsonParser = new JSONParser(ActivityVerification.this);
             String lang = GlobleMethods.getLang(ActivityVerification.this);
             String url = "https://api.example/phoneguard/Apis/"
                     + "InAppPhoneNumberVerification?apisource=0&packageid="
-                    + "com.jaldenor.safephn" + "&platformId=" + "1" + "&MSISDN=" + encodeQueryValue(arg0[0])
+                    + "com.jaldenor.safephn" + "&platformId=" + "1" + "&MSISDN=" + encodeQueryValue(params[0])
                     + "&Action=OTP&language=" + encodeQueryValue(lang) + "&version=" + "2"
                     + "&isPremium=" + GlobleMethods.isUserPremium(ActivityVerification.this)
                     + "&isOrganic=" + GlobleMethods.isOrganic(ActivityVerification.this)
@@ -481,8 +480,7 @@ public class ActivityVerification extends AppCompatActivity implements
                     + "&flowName=" + GlobleMethods.getGuardName(ActivityVerification.this);
             // This URL carries no code or password, so it is logged unmasked.
             CatLog.e("VcodeAPI", "url : " + url);
-            JSONObject jsonobject = jsonParser.getJSONFromUrl(url, 1, null);
-            return jsonobject;
+            return jsonParser.getJSONFromUrl(url, 1, null);
         }
 
         @Override
@@ -569,8 +567,7 @@ public class ActivityVerification extends AppCompatActivity implements
             body.put("password", params[1]);
             JSONParser parser = new JSONParser(ActivityVerification.this);
             CatLog.e(tag, "url : " + url);
-            JSONObject jsonObject = parser.getJSONFromUrl(url, 1, body);
-            return jsonObject;
+            return parser.getJSONFromUrl(url, 1, body);
         }
 
         @Override
@@ -593,7 +590,7 @@ public class ActivityVerification extends AppCompatActivity implements
                             alertDialogBuilder.setNeutralButton(getString(R.string.ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // The phone number is saved only when the user presses
                                             // OK, not when the response arrives.
                                             GlobleMethods.savePhoneNumber(ActivityVerification.this, phoneNumb);
@@ -709,17 +706,16 @@ public class ActivityVerification extends AppCompatActivity implements
     }
 
     /**
-     * Posted REQ_NO_DELAY (250) ms later so the focus request runs after the current UI work. Flag
-     * 1 is InputMethodManager.SHOW_IMPLICIT.
+     * Posted KEYBOARD_DELAY_MS (250) ms later so the focus request runs after the current UI work.
      */
     public void showKeyboard(final EditText view) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.requestFocus();
-                manager.showSoftInput(view, 1);
+                manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
-        }, REQ_NO_DELAY);
+        }, KEYBOARD_DELAY_MS);
     }
 
     @Override
@@ -756,8 +752,7 @@ public class ActivityVerification extends AppCompatActivity implements
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
