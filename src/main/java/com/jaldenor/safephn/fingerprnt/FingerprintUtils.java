@@ -8,7 +8,7 @@ public class FingerprintUtils {
 
     public static boolean isFingerPrintAvailable(Context context){
         // The fingerprint API exists only from API 23, so older devices always report false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         } else {
             FingerprintManager fingerprintManager =
@@ -23,7 +23,7 @@ public class FingerprintUtils {
      * authenticating.
      */
     public static boolean hasFingerprintEnrolled (Context context){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         } else {
             FingerprintManager fingerprintManager =

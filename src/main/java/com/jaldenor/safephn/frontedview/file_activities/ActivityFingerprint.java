@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -23,6 +24,7 @@ import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.fingerprnt.FingerprintHandler;
 import com.jaldenor.safephn.fingerprnt.FingerprintUtils;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 
@@ -45,7 +47,7 @@ import javax.crypto.SecretKey;
  * relaunches that package or, for this app's own package, simply closes the screen.
  */
 @SuppressWarnings("deprecation,unused")
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class ActivityFingerprint extends AppCompatActivity implements TextView.OnEditorActionListener,
 		FingerprintHandler.Callback
 {
@@ -269,11 +271,11 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 	{
 		try {
 			Intent intent = getIntent();
-			if (intent.hasExtra("protectedpackagename"))
+			if (intent.hasExtra(CommanVar.PROTECTED_PACKAGE_NAME))
 			{
-				if (intent.getStringExtra("protectedpackagename") != null)
+				if (intent.getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME) != null)
 				{
-					packageName = intent.getStringExtra("protectedpackagename");
+					packageName = intent.getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME);
 					// For another package, this app's own screens are finished so none of them
 					// stay in the back stack behind the lock.
 					if (!packageName.equals(GlobleMethods.getPackageName(ActivityFingerprint.this)))
@@ -317,7 +319,7 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 				}
 			}
 		}
-		catch (Exception arr)
+		catch (Exception e)
 		{
 		
 		}
@@ -433,9 +435,9 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 					long time = System.currentTimeMillis();
 					// Stored in whole seconds, not milliseconds. For example, 12,345 ms becomes 12
 					// s.
-					long seconds = TimeUnit.MILLISECONDS.toSeconds((long) time);
+					long seconds = TimeUnit.MILLISECONDS.toSeconds(time);
 					GlobleMethods.saveSecureDone(ActivityFingerprint.this, true);
-					SharedData.setStringPrefs("LastPackage", ActivityFingerprint.this, (String) packageName);
+					SharedData.setStringPrefs("LastPackage", ActivityFingerprint.this, packageName);
 					SharedData.setLongPref("LastTime", ActivityFingerprint.this, seconds);
 
 				}
@@ -456,13 +458,13 @@ public class ActivityFingerprint extends AppCompatActivity implements TextView.O
 				ActivityMain.isPatternLock=true;
 				// Returns null for a package with no launch activity. The resulting exception is
 				// caught, and this screen stays open.
-				Intent intentnew = getPackageManager().getLaunchIntentForPackage(packageName);
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 				// CLEAR_TOP with SINGLE_TOP brings an existing instance of the target to the front
 				// instead of stacking a new one.
-				intentnew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(intentnew);
+				startActivity(launchIntent);
 				finish();
 
 			}

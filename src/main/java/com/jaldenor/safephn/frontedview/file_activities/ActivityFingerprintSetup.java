@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -27,6 +28,7 @@ import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.files_interfaces.AnimationInterface;
 import com.jaldenor.safephn.fingerprnt.FingerprintHandler;
 import com.jaldenor.safephn.fingerprnt.FingerprintUtils;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 
@@ -40,7 +42,7 @@ import javax.crypto.SecretKey;
  * Setup screen where the user proves a fingerprint once. Continue then stores fingerprint as the
  * lock type, or in change-lock mode only reports RESULT_OK.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 @SuppressWarnings("ResultOfMethodCallIgnored,unused")
 public class ActivityFingerprintSetup extends AppCompatActivity implements FingerprintHandler.Callback {
     private KeyStore keyStore;
@@ -211,8 +213,8 @@ public class ActivityFingerprintSetup extends AppCompatActivity implements Finge
 
     private void getIntentValue() {
         Intent intent = getIntent();
-        if (intent.hasExtra("protectedpackagename")) {
-            packageName = intent.getStringExtra("protectedpackagename");
+        if (intent.hasExtra(CommanVar.PROTECTED_PACKAGE_NAME)) {
+            packageName = intent.getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME);
             // Only another package causes the main and splash screens to be finished.
             if (!packageName.equals(GlobleMethods.getPackageName(ActivityFingerprintSetup.this))) {
                 ActivityMain activityMain = ActivityMain.getInstance();

@@ -70,7 +70,7 @@ public class ActivityMain extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             GlobleMethods.setLanguage(ActivityMain.this);
         }
 
@@ -114,7 +114,7 @@ public class ActivityMain extends AppCompatActivity implements
     @Override
     protected void onResume() {
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             GlobleMethods.setLanguage(ActivityMain.this);
         }
 
@@ -162,13 +162,13 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     public void setView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the sliding drawer and the action bar app icon
@@ -177,7 +177,7 @@ public class ActivityMain extends AppCompatActivity implements
 
         mDrawerLayout.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
         loadInitFrag();
         hidePremiumMenu();
@@ -243,9 +243,9 @@ public class ActivityMain extends AppCompatActivity implements
             case REQUEST_ENTER_PATTERN: {
                 if (resultCode != RESULT_OK) {
 
-                    if (resultCode == 2) {
+                    if (resultCode == LockPatternActivity.RESULT_FAILED) {
                         int retryCount = data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0);
-                        if (retryCount == 3)
+                        if (retryCount == LockPatternActivity.MAX_RETRIES)
                             Toast.makeText(this, this.getString(R.string.wrong_pattern_try_later), Toast.LENGTH_LONG).show();
                         this.finish();
                     }
@@ -297,9 +297,9 @@ public class ActivityMain extends AppCompatActivity implements
     private void giveAccess() {
 
         if (GlobleMethods.isUserPremium(ActivityMain.this)) {
-            if (fromWhere.equals("ActivityShake")) {
+            if (fromWhere.equals(CommanVar.ShakeActivity)) {
                 startActivity(new Intent(ActivityMain.this, ActivityShake.class));
-            } else if (fromWhere.equals("FragmentTime")) {
+            } else if (fromWhere.equals(CommanVar.FragmentTimeLock)) {
                 CommanVar.currentDrawerPosition = 2;
                 mFragmentManager.beginTransaction().replace(R.id.container, new FragmentTime()).commitAllowingStateLoss();
             }
@@ -312,7 +312,7 @@ public class ActivityMain extends AppCompatActivity implements
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         mFragmentManager = getSupportFragmentManager();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             GlobleMethods.setLanguage(ActivityMain.this);
         }
 
@@ -325,7 +325,7 @@ public class ActivityMain extends AppCompatActivity implements
         } else if (menuItem.getItemId() == R.id.menu_shakelock) {
             if (GlobleMethods.isUserPremium(ActivityMain.this)) {
                 if (GlobleMethods.isActiveUser) {
-                    fromWhere = "ActivityShake";
+                    fromWhere = CommanVar.ShakeActivity;
                     giveAccess();
                 } else {
                     GlobleMethods.alertWithTitle(ActivityMain.this, "", getString(R.string.lookup_fail_msg_new));
@@ -341,7 +341,7 @@ public class ActivityMain extends AppCompatActivity implements
         } else if (menuItem.getItemId() == R.id.menu_timelock) {
             if (GlobleMethods.isUserPremium(ActivityMain.this)) {
                 if (GlobleMethods.isActiveUser) {
-                    fromWhere = "FragmentTime";
+                    fromWhere = CommanVar.FragmentTimeLock;
                     giveAccess();
                 } else {
                     GlobleMethods.alertWithTitle(ActivityMain.this, "", getString(R.string.lookup_fail_msg_new));
@@ -390,8 +390,7 @@ public class ActivityMain extends AppCompatActivity implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(ActivityMain.this, ActivityCurrentPassword.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ActivityMain.this, ActivityCurrentPassword.class));
                         return;
                     }
                 });
@@ -432,8 +431,7 @@ public class ActivityMain extends AppCompatActivity implements
             JSONParser jsonParser = new JSONParser(ActivityMain.this);
             // The password goes in the request body, so the logged URL carries none
             CatLog.e("AutoLoginAPI", "url : " + URL);
-            JSONObject jsonObj = jsonParser.getJSONFromUrl(URL, 1, body);
-            return jsonObj;
+            return jsonParser.getJSONFromUrl(URL, 1, body);
         }
 
         @Override
@@ -464,7 +462,7 @@ public class ActivityMain extends AppCompatActivity implements
 
     public void checkingForEnablePattern() {
 
-        new MyAppListAPI(this).execute();
+        new SyncInstalledAppsTask(this).execute();
 
         setView();
 
@@ -476,7 +474,7 @@ public class ActivityMain extends AppCompatActivity implements
 
                 Intent enterPatternActivity = new Intent(this,
                         ActivityScreenPattern.class);
-                enterPatternActivity.putExtra("protectedpackagename",
+                enterPatternActivity.putExtra(CommanVar.PROTECTED_PACKAGE_NAME,
                         GlobleMethods.getPackageName(ActivityMain.this));
                 enterPatternActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(enterPatternActivity);
@@ -488,17 +486,17 @@ public class ActivityMain extends AppCompatActivity implements
                 }
 
                 Intent enterAppActivity = new Intent(ActivityMain.this, ActivityNewPassword.class);
-                enterAppActivity.putExtra("protectedpackagename", GlobleMethods.getPackageName(ActivityMain.this));
+                enterAppActivity.putExtra(CommanVar.PROTECTED_PACKAGE_NAME, GlobleMethods.getPackageName(ActivityMain.this));
                 enterAppActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(enterAppActivity);
 
             } else if (mPreviousPatternType == 2) {
-                Intent savePassActivity = new Intent(ActivityMain.this,
+                Intent fingerprintActivity = new Intent(ActivityMain.this,
                         ActivityFingerprint.class);
-                savePassActivity.putExtra("protectedpackagename",
+                fingerprintActivity.putExtra(CommanVar.PROTECTED_PACKAGE_NAME,
                         GlobleMethods.getPackageName(ActivityMain.this));
-                savePassActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(savePassActivity);
+                fingerprintActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(fingerprintActivity);
             } else {
                 // keep going
                 loadInitFrag();
@@ -516,11 +514,11 @@ public class ActivityMain extends AppCompatActivity implements
      * ************************************************************************
      */
 
-    public class MyAppListAPI extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
+    public class SyncInstalledAppsTask extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
 
         Context mContext;
 
-        public MyAppListAPI(Context context) {
+        public SyncInstalledAppsTask(Context context) {
             this.mContext = context;
         }
 
@@ -537,9 +535,7 @@ public class ActivityMain extends AppCompatActivity implements
                 ArrayList<AppInfo> mArrayList = new ArrayList<AppInfo>();
 
                 ArrayList<AppProfile> mArrayListOfAppProfileObjects = DatabaseFunctions.getApps(0);
-                ArrayList<String> mArrayListOfAppPackageNames = null;
-
-                mArrayListOfAppPackageNames = new ArrayList<String>();
+                ArrayList<String> mArrayListOfAppPackageNames = new ArrayList<String>();
 
                 for (int i = 0; i < mArrayListOfAppProfileObjects.size(); i++) {
                     mArrayListOfAppPackageNames.add(mArrayListOfAppProfileObjects.get(i).getPackageName());
@@ -592,18 +588,18 @@ public class ActivityMain extends AppCompatActivity implements
             }
             // Synchronizing the Apps DB
             ArrayList<AppProfile> mArrayListOfAppProfileObjects = DatabaseFunctions.getApps(0);
-            ArrayList<String> mRetrievedPackageListsFromAppsDB = new ArrayList<String>();
-            ArrayList<String> mRetrievedPackageListsFromDevice = new ArrayList<String>();
+            ArrayList<String> installedPackageNames = new ArrayList<String>();
+            ArrayList<String> dbPackageNames = new ArrayList<String>();
             for (int i = 0; i < result.size(); i++) {
-                mRetrievedPackageListsFromAppsDB.add(result.get(i).getPackageName());
+                installedPackageNames.add(result.get(i).getPackageName());
             }
             for (int i = 0; i < mArrayListOfAppProfileObjects.size(); i++) {
-                mRetrievedPackageListsFromDevice.add(mArrayListOfAppProfileObjects
+                dbPackageNames.add(mArrayListOfAppProfileObjects
                         .get(i).getPackageName());
 
-                if (!mRetrievedPackageListsFromAppsDB
-                        .contains(mRetrievedPackageListsFromDevice.get(i))) {
-                    DatabaseFunctions.deleteAppByPackageName(mRetrievedPackageListsFromDevice.get(i));
+                if (!installedPackageNames
+                        .contains(dbPackageNames.get(i))) {
+                    DatabaseFunctions.deleteAppByPackageName(dbPackageNames.get(i));
                 }
             }
         }

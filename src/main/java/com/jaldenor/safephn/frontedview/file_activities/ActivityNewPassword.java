@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.major_files.CatLog;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.JSONParser;
 import com.jaldenor.safephn.major_files.SharedData;
@@ -130,8 +131,8 @@ public class ActivityNewPassword extends AppCompatActivity {
     private void getIntentValue() {
         try {
             Intent intent = getIntent();
-            if (intent.hasExtra("protectedpackagename")) {
-                packageName = getIntent().getStringExtra("protectedpackagename");
+            if (intent.hasExtra(CommanVar.PROTECTED_PACKAGE_NAME)) {
+                packageName = getIntent().getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME);
 
                 if(!packageName.equals(GlobleMethods.getPackageName(this))) {
                     ActivityMain activityMain = ActivityMain.getInstance();
@@ -162,10 +163,10 @@ public class ActivityNewPassword extends AppCompatActivity {
     }
 
     private void runFadeInAnimation() {
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.animation_fade_in);
-        a.reset();
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_fade_in);
+        animation.reset();
         mLayoutMain.clearAnimation();
-        mLayoutMain.startAnimation(a);
+        mLayoutMain.startAnimation(animation);
     }
 
     /************Initialize all variable in the class**************/
@@ -264,8 +265,7 @@ public class ActivityNewPassword extends AppCompatActivity {
 
     @SuppressLint("NonConstantResourceId")
     public void buttonClick(View v) {
-        int id=v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.button_one:
                 setEditText("1");
                 break;
@@ -348,10 +348,10 @@ public class ActivityNewPassword extends AppCompatActivity {
                 case RESULT_CANCELED:
                     launchMain();
                     break;
-                case 2:
+                case LockPatternActivity.RESULT_FAILED:
                     // pattern comparison failed
                     int retry = data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT,0);
-                    if (retry == 3) {
+                    if (retry == LockPatternActivity.MAX_RETRIES) {
                         Toast.makeText(ActivityNewPassword.this,getString(R.string.wrong_pattern_try_later),Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -396,10 +396,10 @@ public class ActivityNewPassword extends AppCompatActivity {
                 URL = URL+"&model="+GlobleMethods.getModel();
                 URL = URL+"&flowName="+GlobleMethods.getGuardName(ActivityNewPassword.this);
                 JSONParser jsonParser=new JSONParser(ActivityNewPassword.this);
-                String umUrl = protocol + cloudfrontUrl + URL;
+                String fullUrl = protocol + cloudfrontUrl + URL;
                 // the query is left out of the log, it carries the email and pincode
                 CatLog.e(tag, "url :" + protocol + cloudfrontUrl + "/Apis/restorepincode");
-                return jsonParser.getJSONFromUrl(umUrl, 1, null);
+                return jsonParser.getJSONFromUrl(fullUrl, 1, null);
             } catch (Exception ignored) {
             }
             return null;

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 
@@ -44,8 +45,8 @@ public class ActivityScreenPattern extends AppCompatActivity {
     }
 
     private void getIntentValue() {
-        if (getIntent().getStringExtra("protectedpackagename") != null) {
-            packageName = getIntent().getStringExtra("protectedpackagename");
+        if (getIntent().getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME) != null) {
+            packageName = getIntent().getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME);
             // For another app, this app's own screens are closed so none stays behind the lock.
             if (!packageName.equals(GlobleMethods.getPackageName(this))) {
                 Activity[] screens = {ActivityMain.getInstance(), ActivitySplash.getInstance(), ActivityProfile.getInstance(),
@@ -72,7 +73,7 @@ public class ActivityScreenPattern extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityScreenPattern.this, ActivityNewPassword.class);
                 intent.putExtra("Forget_password", true);
-                intent.putExtra("protectedpackagename", packageName);
+                intent.putExtra(CommanVar.PROTECTED_PACKAGE_NAME, packageName);
                 startActivity(intent);
                 finish();
             }
@@ -108,7 +109,7 @@ public class ActivityScreenPattern extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 unlocked();
             } else if (resultCode == LockPatternActivity.RESULT_FAILED) {
-                if (data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0) == 3) {
+                if (data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0) == LockPatternActivity.MAX_RETRIES) {
                     Toast.makeText(this, getString(R.string.wrong_pattern_try_later), Toast.LENGTH_LONG).show();
                 }
             } else {
