@@ -18,34 +18,33 @@ public class AManger {
     public static void setAlaram(Context context, int hour, int minute, int timeId, int isRepeat){
     	try{
     		Calendar  calendar = Calendar.getInstance();
-    		Calendar clrTime = Calendar.getInstance();
-    		clrTime.set(Calendar.HOUR_OF_DAY, hour);
-    	    clrTime.set(Calendar.MINUTE, minute);
-    	    clrTime.set(Calendar.SECOND, 0);
+    		Calendar alarmTime = Calendar.getInstance();
+    		alarmTime.set(Calendar.HOUR_OF_DAY, hour);
+    	    alarmTime.set(Calendar.MINUTE, minute);
+    	    alarmTime.set(Calendar.SECOND, 0);
     	    // A time already reached today, including the current minute, moves to tomorrow. At
     	    // 14:30 a request for 14:00 fires at 14:00 next day.
-    	    int comp=clrTime.compareTo(calendar);
-    	    if(comp<=0)
-    	    	clrTime.add(Calendar.DAY_OF_MONTH,1);
+    	    if(alarmTime.compareTo(calendar)<=0)
+    	    	alarmTime.add(Calendar.DAY_OF_MONTH,1);
     		
     		String fullID = ALARM_UNIQUE_ID + "" + timeId;
     		// A timeId of six or more digits overflows int here. parseInt throws, the catch
     		// swallows it and no alarm is set.
     		int intID = Integer.parseInt(fullID);
     		
-    		Intent notificationIntent = new Intent(context, AReceiver.class);
-    		notificationIntent.putExtra("TimeId", timeId);
-	        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    		Intent alarmIntent = new Intent(context, AReceiver.class);
+    		alarmIntent.putExtra("TimeId", timeId);
+	        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			
 			// Only 0 is one-shot; any other value repeats daily.
 			if(isRepeat == 0)
 			{
-				alarmManager.set(AlarmManager.RTC_WAKEUP, clrTime.getTimeInMillis(), pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
 			}
 			else
 			{
-				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, clrTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
     	}
     	catch(Exception e)
@@ -54,10 +53,10 @@ public class AManger {
     	}
     }
     
-    public static void cancelAlaram(Context context, int timeId){
+    public static void cancelAlaram(Context context, int requestCode){
     	Intent intent = new Intent(context, AReceiver.class);
 	    PendingIntent sender = PendingIntent.getBroadcast(context,
-	    		timeId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    		requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    alarmManager.cancel(sender);
     }

@@ -8,7 +8,6 @@ import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.major_files.DaysInfo;
 import com.jaldenor.safephn.major_files.GlobleMethods;
-import com.jaldenor.safephn.major_files.ProfileInformation;
 import com.jaldenor.safephn.major_files.RemoteFeatures;
 import com.jaldenor.safephn.major_files.TimeDB;
 
@@ -22,7 +21,7 @@ public class AReceiver extends BroadcastReceiver{
 	private Context mContext;
 	private int mHour, mMinute;
 	private String dayName;
-	private TimeDB stime;
+	private TimeDB savedTime;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -55,22 +54,22 @@ public class AReceiver extends BroadcastReceiver{
 				// 7.
 				if(timeId > 20000)
 					timeId = timeId - 20000;
-				stime = DatabaseFunctions.getSavedTimeById(timeId);
+				savedTime = DatabaseFunctions.getSavedTimeById(timeId);
 				// Nothing happens unless the user is premium and active and the saved time exists.
 				if(GlobleMethods.isUserPremium(mContext))
 				{
 					if(GlobleMethods.isActiveUser)
 					{
-						if(stime == null)
+						if(savedTime == null)
 						{
 							return;
 						}
 						
 							// Only repeat value 1 is gated by the weekday flags; any other value
 							// applies the profile directly.
-							if(stime.getIsRepeat() == 1)
+							if(savedTime.getIsRepeat() == 1)
 							{
-								DaysInfo dinfo = DatabaseFunctions.getSavedRepeatedTimeById(stime.getId());
+								DaysInfo dinfo = DatabaseFunctions.getSavedRepeatedTimeById(savedTime.getId());
 								if(dinfo != null)
 								{
 									
@@ -149,20 +148,20 @@ public class AReceiver extends BroadcastReceiver{
 	
 	public boolean isToTime()
 	{
-		boolean time = false;
+		boolean atEndTime = false;
 		try{
-			String h = stime.getTimeTo().toString();
-			String retrvTime = "";
+			String timeTo = savedTime.getTimeTo().toString();
+			String currentTime = "";
 			// Builds "H:mm" with no leading zero on the hour, such as 9:05. A stored end time of
 			// "09:05" never matches. Any exception yields false.
 			if(mMinute >= 10)
-	     		retrvTime = mHour + ":" + mMinute;
+	     		currentTime = mHour + ":" + mMinute;
 	     	else
-	     		retrvTime = mHour + ":0" + mMinute;
+	     		currentTime = mHour + ":0" + mMinute;
 	   			
-			if(h.equals(retrvTime))
+			if(timeTo.equals(currentTime))
 			{
-				time = true;
+				atEndTime = true;
 				
 			}
 		}
@@ -170,7 +169,7 @@ public class AReceiver extends BroadcastReceiver{
 		{
 			
 		}
-		return time;
+		return atEndTime;
 	}
 	
 	public void setProfile()
@@ -179,28 +178,25 @@ public class AReceiver extends BroadcastReceiver{
 		// Otherwise the scheduled profile is activated.
 		if(isToTime())
 		{
-			DatabaseFunctions.inActiveProfile(stime.getProfileId());
+			DatabaseFunctions.inActiveProfile(savedTime.getProfileId());
 			DatabaseFunctions.updateActiveProfile(GlobleMethods.getLastActiveProfile(mContext), mContext);
-			ProfileInformation p = DatabaseFunctions.getProfileDetails(GlobleMethods.getLastActiveProfile(mContext));
-			RemoteFeatures.setControls(mContext, p);
+			RemoteFeatures.setControls(mContext, DatabaseFunctions.getProfileDetails(GlobleMethods.getLastActiveProfile(mContext)));
 			// The end alarm is already set; setting it again here would restore the last profile
 			// once more the next day even for a time that does not repeat.
 			return;
 		}
 		else
 		{
-			boolean rs = DatabaseFunctions.updateActiveProfile(stime.getProfileId(), mContext);
-			if(rs)
+			if(DatabaseFunctions.updateActiveProfile(savedTime.getProfileId(), mContext))
 			{
-				ProfileInformation p = DatabaseFunctions.getProfileDetails(stime.getProfileId());
-				RemoteFeatures.setControls(mContext, p);
+				RemoteFeatures.setControls(mContext, DatabaseFunctions.getProfileDetails(savedTime.getProfileId()));
 			}
 		}
 		
 		// The end time must be "H:mm", or a parse error reaches onReceive's catch and nothing is
 		// rescheduled. Rescheduling sets the end alarm (id plus 20000, as ActivityTimer does, also
 		// after a reboot, which reschedules only the start), so the pending start alarm stays.
-		String hrMin = stime.getTimeTo().toString().trim();
+		String hrMin = savedTime.getTimeTo().toString().trim();
      	String[] twoParts = hrMin.split(":");
      	
      	int hr = Integer.parseInt(twoParts[0]);
@@ -208,7 +204,7 @@ public class AReceiver extends BroadcastReceiver{
      	
 		//ALARM Start for After Time
     	
-    	AManger.setAlaram(mContext, hr, min, stime.getId() + 20000, stime.getIsRepeat());
+    	AManger.setAlaram(mContext, hr, min, savedTime.getId() + 20000, savedTime.getIsRepeat());
 	}
 
 }

@@ -42,9 +42,9 @@ public class RebootReceiver extends BroadcastReceiver
 		}
 	}
 	
-	public static void restartAlaram(TimeDB times, Context context)
+	public static void restartAlaram(TimeDB time, Context context)
 	{
-		String hrMin = times.getTimeFrom().toString().trim();
+		String hrMin = time.getTimeFrom().toString().trim();
      	String[] twoParts = hrMin.split(":");
      	
      	int hr = Integer.parseInt(twoParts[0]);
@@ -52,12 +52,11 @@ public class RebootReceiver extends BroadcastReceiver
      	
      	try{
 			// Cancels with the combined 8386-prefixed code that setAlaram registers.
-			int tid = Integer.parseInt(AManger.ALARM_UNIQUE_ID + "" + times.getId());
-	     	AManger.cancelAlaram(context, tid);
+	     	AManger.cancelAlaram(context, Integer.parseInt(AManger.ALARM_UNIQUE_ID + "" + time.getId()));
      	}
      	catch(Exception e){}
     	
-    	AManger.setAlaram(context, hr, min, times.getId(), times.getIsRepeat());
+    	AManger.setAlaram(context, hr, min, time.getId(), time.getIsRepeat());
 		
 	}
 }

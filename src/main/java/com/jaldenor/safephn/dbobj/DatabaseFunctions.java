@@ -69,8 +69,7 @@ public class DatabaseFunctions
 	 */
 	public static boolean lockApplication(String appName, String pName, int profileId, int showedLock ){
 		boolean isSaved = false;
-		boolean isSecure = isApplicationSecureForProfile(pName, profileId);
-		if(!isSecure){
+		if(!isApplicationSecureForProfile(pName, profileId)){
 			try{
 				ContentValues contentValue = new ContentValues();
 				contentValue.put(AppInfo._appName, appName);
@@ -97,8 +96,7 @@ public class DatabaseFunctions
 	 */
 	public static boolean saveDefaultLock(String appName, String pName, int showedLock ){
 		boolean isSaved = false;
-		boolean isSecure = isDefaultApplicationSecure(pName);
-		if(!isSecure){
+		if(!isDefaultApplicationSecure(pName)){
 			try{
 				ContentValues contentValue = new ContentValues();
 				contentValue.put(AppInfo._appName, appName);
@@ -125,8 +123,7 @@ public class DatabaseFunctions
 		boolean isComplete = false;
 		// A failed lookup reports false, so a query error here leads to an insert attempt rather
 		// than a skip.
-		boolean isPSeted = isPasswordSeted();
-		if(!isPSeted){
+		if(!isPasswordSeted()){
 			try
 			{
 				ContentValues contentValue = new ContentValues();
@@ -195,11 +192,11 @@ public class DatabaseFunctions
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so Android ignores the quality value of 100 for this format.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			byte[] userImage = baos.toByteArray();
+			byte[] iconBytes = baos.toByteArray();
 			ContentValues contentValue = new ContentValues();
 			contentValue.put("AppName", appName);
 			contentValue.put("PackageName", packageName);
-			contentValue.put("KEY_IMAGE", userImage);
+			contentValue.put("KEY_IMAGE", iconBytes);
 			sqLiteDatabase.insert("AppsMaster", null, contentValue);
 			isSaved = true;
 		}
@@ -455,8 +452,7 @@ public class DatabaseFunctions
 	 */
 	public static boolean saveProfile(String profileName, int isActive){
 		boolean isSaved = false;
-		ProfileInformation pInfo = isProfileAlreadyCreated(profileName);
-		if (pInfo == null)
+		if (isProfileAlreadyCreated(profileName) == null)
 		{
 			try{
 				ContentValues contentValue = new ContentValues();
@@ -577,19 +573,19 @@ public class DatabaseFunctions
 	 * Each day column is stored as given. TimeId must be the id of the owning TimeLockMaster row
 	 * for getSavedRepeatedTimeById to find it.
 	 */
-	public static boolean saveRepeatedTime(DaysInfo daysui){
+	public static boolean saveRepeatedTime(DaysInfo daysInfo){
 		boolean isSaved = false;
 		try
 		{
 			ContentValues contentValue = new ContentValues();
-			contentValue.put("TimeId", daysui.getTimeId());
-			contentValue.put("Monday",daysui.getMon());
-			contentValue.put("Tuesday",daysui.getTue());
-			contentValue.put("Wednesday",daysui.getWed());
-			contentValue.put("Thursday",daysui.getThu());
-			contentValue.put("Friday",daysui.getFri());
-			contentValue.put("Saturday",daysui.getSat());
-			contentValue.put("Sunday",daysui.getSun());
+			contentValue.put("TimeId", daysInfo.getTimeId());
+			contentValue.put("Monday",daysInfo.getMon());
+			contentValue.put("Tuesday",daysInfo.getTue());
+			contentValue.put("Wednesday",daysInfo.getWed());
+			contentValue.put("Thursday",daysInfo.getThu());
+			contentValue.put("Friday",daysInfo.getFri());
+			contentValue.put("Saturday",daysInfo.getSat());
+			contentValue.put("Sunday",daysInfo.getSun());
 			sqLiteDatabase.insert("TimeRepeatMaster", null, contentValue);
 			isSaved = true;
 		}
@@ -623,7 +619,7 @@ public class DatabaseFunctions
 	}
 	public static TimeDB getSavedTime(String timeName)
 	{
-		TimeDB timeCls = null;
+		TimeDB savedTime = null;
 		Cursor cursor = null;
 		try
 		{
@@ -631,7 +627,7 @@ public class DatabaseFunctions
 			cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{timeName});
 			if(cursor.moveToNext())
 			{
-				timeCls = new TimeDB(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
+				savedTime = new TimeDB(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
 			}
 		}
 		catch(Exception e)
@@ -645,7 +641,7 @@ public class DatabaseFunctions
 				cursor.close();
 			}
 		}
-		return timeCls;
+		return savedTime;
 	}
 	/**
 	 * Only the TimeLockMaster row is removed. Its TimeRepeatMaster rows are removed separately
@@ -670,7 +666,7 @@ public class DatabaseFunctions
 	
 	public static TimeDB getSavedTimeById(int id)
 	{
-		TimeDB timeCls = null;
+		TimeDB savedTime = null;
 		Cursor cursor = null;
 		try
 		{
@@ -678,7 +674,7 @@ public class DatabaseFunctions
 			cursor = sqLiteDatabase.rawQuery(selectQuery, null);
 			if(cursor.moveToNext())
 			{
-				timeCls = new TimeDB(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
+				savedTime = new TimeDB(cursor.getInt(0), cursor.getString(1), cursor.getString(2),cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
 			}
 		}
 		catch(Exception e)
@@ -692,7 +688,7 @@ public class DatabaseFunctions
 				cursor.close();
 			}
 		}
-		return timeCls;
+		return savedTime;
 	}
 	
 	/**
@@ -848,8 +844,7 @@ public class DatabaseFunctions
 	 */
 	public static boolean saveTime(String timeName, String date, String timeFrom, String timeTo, int profileId, int isRepeated) {
 		boolean issaved = false;
-		TimeDB timeCls = getSavedTime(timeName);
-		if(timeCls != null)
+		if(getSavedTime(timeName) != null)
 		{
 		  issaved = true;
 		}
@@ -877,23 +872,23 @@ public class DatabaseFunctions
 	}
 	
 	/**
-	 * The row is matched by daysui's own Id, not by TimeId. TimeId is also rewritten from daysui,
+	 * The row is matched by daysInfo's own Id, not by TimeId. TimeId is also rewritten from daysInfo,
 	 * so it must still hold the owning time's id.
 	 */
-	public static boolean updateRepeatedTime(DaysInfo daysui) {
+	public static boolean updateRepeatedTime(DaysInfo daysInfo) {
 		boolean isUpdated = false;
 		try{
 				ContentValues contentValue = new ContentValues();
-				contentValue.put("TimeId", daysui.getTimeId());
-				contentValue.put("Monday",daysui.getMon());
-				contentValue.put("Tuesday",daysui.getTue());
-				contentValue.put("Wednesday",daysui.getWed());
-				contentValue.put("Thursday",daysui.getThu());
-				contentValue.put("Friday",daysui.getFri());
-				contentValue.put("Saturday",daysui.getSat());
-				contentValue.put("Sunday",daysui.getSun());
+				contentValue.put("TimeId", daysInfo.getTimeId());
+				contentValue.put("Monday",daysInfo.getMon());
+				contentValue.put("Tuesday",daysInfo.getTue());
+				contentValue.put("Wednesday",daysInfo.getWed());
+				contentValue.put("Thursday",daysInfo.getThu());
+				contentValue.put("Friday",daysInfo.getFri());
+				contentValue.put("Saturday",daysInfo.getSat());
+				contentValue.put("Sunday",daysInfo.getSun());
 				
-				sqLiteDatabase.update("TimeRepeatMaster", contentValue,"Id =?", new String[]{String.valueOf(daysui.getId())});
+				sqLiteDatabase.update("TimeRepeatMaster", contentValue,"Id =?", new String[]{String.valueOf(daysInfo.getId())});
 				isUpdated = true;
 		}catch(Exception e){
 			isUpdated = false;

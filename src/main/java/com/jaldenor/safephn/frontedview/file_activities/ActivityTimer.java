@@ -37,6 +37,7 @@ import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.frontedview.file_adapters.AdapterSpinner;
 import com.jaldenor.safephn.frontedview.file_fragments.FragmentTime;
 import com.jaldenor.safephn.major_files.DaysInfo;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.ProfileInformation;
 import com.jaldenor.safephn.major_files.TimeDB;
@@ -137,8 +138,7 @@ public class ActivityTimer extends AppCompatActivity {
                 dialog.cancel();
                 String profileName = input.getText().toString().trim();
                 if (!profileName.equals("")) {
-                    boolean isSave = DatabaseFunctions.saveProfile(profileName, 0);
-                    if (isSave) {
+                    if (DatabaseFunctions.saveProfile(profileName, 0)) {
                         ProfileInformation savedProfile=DatabaseFunctions.isProfileAlreadyCreated(profileName);
                         if (savedProfile != null) {
                             // The list is created when it is null or empty, so the add always has
@@ -149,10 +149,9 @@ public class ActivityTimer extends AppCompatActivity {
                                 mProfileList = new ArrayList<ProfileInformation>();
                                 mProfileList.add(savedProfile);
                             }
-                            int id = savedProfile.getId();
                             // A new profile gets default details right after it is saved, using
                             // its stored id.
-                            DatabaseFunctions.saveProfileDetails(id, 0, 0, 0, "Normal");
+                            DatabaseFunctions.saveProfileDetails(savedProfile.getId(), 0, 0, 0, "Normal");
                             // The activity restarts with its original intent so the profile list
                             // is reloaded, including the new profile, so the in-memory additions
                             // above are discarded.
@@ -174,8 +173,7 @@ public class ActivityTimer extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alert.create();
-        alertDialog.show();
+        alert.create().show();
     }
 
     /**
@@ -211,30 +209,30 @@ public class ActivityTimer extends AppCompatActivity {
      * Init variables of new time activity
      */
     public void initGloble() {
-        mCheckBoxRepeat = (CheckBox) findViewById(R.id.checkbox_repeat);
-        mTextView_Sun = (TextView) findViewById(R.id.text_sun);
+        mCheckBoxRepeat = findViewById(R.id.checkbox_repeat);
+        mTextView_Sun = findViewById(R.id.text_sun);
         setlabel(R.id.text_sun, R.color.not_active, mTextView_Sun, getResources().getString(R.string.Sun));
-        mTextView_Wed = (TextView) findViewById(R.id.text_wed);
+        mTextView_Wed = findViewById(R.id.text_wed);
         setlabel(R.id.text_wed, R.color.not_active, mTextView_Wed, getResources().getString(R.string.Wen));
-        mTextView_Thu = (TextView) findViewById(R.id.text_thu);
+        mTextView_Thu = findViewById(R.id.text_thu);
         setlabel(R.id.text_thu, R.color.not_active, mTextView_Thu, getResources().getString(R.string.Thr));
-        mTextView_Mon = (TextView) findViewById(R.id.text_mon);
+        mTextView_Mon = findViewById(R.id.text_mon);
         setlabel(R.id.text_mon, R.color.not_active, mTextView_Mon, getResources().getString(R.string.Mon));
-        mTextView_Tue = (TextView) findViewById(R.id.text_tue);
+        mTextView_Tue = findViewById(R.id.text_tue);
         setlabel(R.id.text_tue, R.color.not_active, mTextView_Tue, getResources().getString(R.string.Tue));
-        mTextView_Fri = (TextView) findViewById(R.id.text_fri);
+        mTextView_Fri = findViewById(R.id.text_fri);
         setlabel(R.id.text_fri, R.color.not_active, mTextView_Fri, getResources().getString(R.string.Fri));
-        mTextView_Sat = (TextView) findViewById(R.id.text_sat);
+        mTextView_Sat = findViewById(R.id.text_sat);
         setlabel(R.id.text_sat, R.color.not_active, mTextView_Sat, getResources().getString(R.string.Sat));
-        mLayoutDays = (LinearLayout) findViewById(R.id.layout_days);
-        mSpinnerProfiles = (Spinner) findViewById(R.id.spinner_profile);
-        mButtonSave = (Button) findViewById(R.id.save);
-        mEditTextName = (EditText) findViewById(R.id.edittext_location_name);
+        mLayoutDays = findViewById(R.id.layout_days);
+        mSpinnerProfiles = findViewById(R.id.spinner_profile);
+        mButtonSave = findViewById(R.id.save);
+        mEditTextName = findViewById(R.id.edittext_location_name);
         // "0" marks a new time, and any other value is the id of a stored time to edit. If extras
         // exist but lack TimeId, parseInt receives null and throws.
         mId = Integer.parseInt(mTimeId);
-        mTextViewFromTime = (TextView) findViewById(R.id.textview_from_timer);
-        mTextViewToTime = (TextView) findViewById(R.id.textview_to_time);
+        mTextViewFromTime = findViewById(R.id.textview_from_timer);
+        mTextViewToTime = findViewById(R.id.textview_to_time);
         Calendar c = Calendar.getInstance();
         fromHour = c.get(Calendar.HOUR_OF_DAY);
         fromMinute = c.get(Calendar.MINUTE);
@@ -287,12 +285,12 @@ public class ActivityTimer extends AppCompatActivity {
         mTimePickerTo.setTitle(getString(R.string.select_time));
         // Profiles load in the background. The spinner is filled and the stored profile
         // preselected only in onPostExecute, and mPosition stays -1 until a row is selected.
-        new ProfileAPI(this).execute();
+        new LoadProfilesTask(this).execute();
 
         setClickLisner();
 
-        mProfileIcon = (ImageView) findViewById(R.id.imageview_profile_icon);
-        mRepeatIcon = (ImageView) findViewById(R.id.repeat_icon);
+        mProfileIcon = findViewById(R.id.imageview_profile_icon);
+        mRepeatIcon = findViewById(R.id.repeat_icon);
         RelativeLayout.LayoutParams layoutParamsProfileIcon =
                 (RelativeLayout.LayoutParams) mProfileIcon.getLayoutParams();
         LinearLayout.LayoutParams layoutParamsRepeatIcon =
@@ -346,8 +344,7 @@ public class ActivityTimer extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alert.create();
-        alertDialog.show();
+        alert.create().show();
     }
 
     /**
@@ -448,13 +445,12 @@ public class ActivityTimer extends AppCompatActivity {
         mButtonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Do Not Disturb policy access is checked first on API 23 and up. Without it, the
                 // settings screen opens and nothing is saved, so the user has to tap save again
                 // afterwards.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !n.isNotificationPolicyAccessGranted()) {
-                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                    context.startActivity(intent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
+                    context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     Toast.makeText(context, context.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                 } else {
@@ -463,9 +459,7 @@ public class ActivityTimer extends AppCompatActivity {
                         if (GlobleMethods.isHaveManageOverlayPermission(context)) {
                             if (GlobleMethods.isHaveAccessibilityPermission(context)) {
                                 final Calendar calendar = Calendar.getInstance();
-                                SimpleDateFormat sdf;
-                                sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                String currentDateandTime = sdf.format(calendar.getTime());
+                                String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
                                 String timeName = mEditTextName.getText().toString();
                                 if (!timeName.trim().equals("")) {
                                     String timeFrom;
@@ -500,9 +494,8 @@ public class ActivityTimer extends AppCompatActivity {
                                             // through its text, so an id outside int range throws
                                             // NumberFormatException. The catch below then skips
                                             // the save, the alarms and the screen change.
-                                            int posit = Integer.parseInt(mSpinnerProfiles.getItemIdAtPosition(mPosition) + "");
-                                            ProfileInformation profile = mProfileList.get(posit);
-                                            int profileId = profile.getId();
+                                            int profileIndex = Integer.parseInt(mSpinnerProfiles.getItemIdAtPosition(mPosition) + "");
+                                            int profileId = mProfileList.get(profileIndex).getId();
                                             // A checked repeat box only counts when at least one
                                             // day is selected. With no days selected the time is
                                             // stored as non-repeating.
@@ -515,9 +508,8 @@ public class ActivityTimer extends AppCompatActivity {
                                             } else {
                                                 mIsRepeat = 0;
                                             }
-                                            int isRepeat = mIsRepeat;
                                             if (mId != 0) {
-                                                DatabaseFunctions.updateTime(timeName, currentDateandTime, timeFrom, timeTo, profileId, isRepeat, mId);
+                                                DatabaseFunctions.updateTime(timeName, currentDate, timeFrom, timeTo, profileId, mIsRepeat, mId);
                                                 // The stored row is read back by its id, since
                                                 // another saved time may carry the same name.
                                                 mTimeDB = DatabaseFunctions.getSavedTimeById(mId);
@@ -542,7 +534,7 @@ public class ActivityTimer extends AppCompatActivity {
                                                 // absorbs, and no alarm is set.
                                                 FragmentTime.timeDBArrayList.set(Integer.parseInt(Position), mTimeDB);
                                             } else {
-                                                DatabaseFunctions.saveTime(timeName, currentDateandTime, timeFrom, timeTo, profileId, isRepeat);
+                                                DatabaseFunctions.saveTime(timeName, currentDate, timeFrom, timeTo, profileId, mIsRepeat);
                                                 mTimeDB = DatabaseFunctions.getSavedTime(timeName);
                                                 // The null check guards against the row not being
                                                 // found after the insert; the add below still runs
@@ -570,14 +562,14 @@ public class ActivityTimer extends AppCompatActivity {
                                 // Permission value 2 is sent from the accessibility branch and 1
                                 // from the overlay branch below.
                                 Intent intent = new Intent(context, ActivityPermission.class);
-                                intent.putExtra("permission", 2);
-                                intent.putExtra("where", 1);
+                                intent.putExtra("permission", CommanVar.ACCESSIBILITY);
+                                intent.putExtra("where", CommanVar.PROFILE);
                                 context.startActivity(intent);
                             }
                         } else {
                             Intent intent = new Intent(context, ActivityPermission.class);
-                            intent.putExtra("permission", 1);
-                            intent.putExtra("where", 1);
+                            intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                            intent.putExtra("where", CommanVar.PROFILE);
                             context.startActivity(intent);
                         }
                     }
@@ -638,8 +630,7 @@ public class ActivityTimer extends AppCompatActivity {
      * Loadprofile List loading time profiles into list
      */
     public void loadProfileList(Context context) {
-        AdapterSpinner spAdapter = new AdapterSpinner(context, mProfileList);
-        mSpinnerProfiles.setAdapter(spAdapter);
+        mSpinnerProfiles.setAdapter(new AdapterSpinner(context, mProfileList));
         if (mId != 0) {
             int posistion = 0;
             // Falls back to the first row when the stored profile id is not in the list.
@@ -667,7 +658,7 @@ public class ActivityTimer extends AppCompatActivity {
             // Cancels by concatenating digits rather than adding. For id 12 the code is 838612.
             // Once the result passes int range, as with id 123456 giving 8386123456, parseInt
             // throws and the cancel is skipped silently.
-            AManger.cancelAlaram(context, Integer.parseInt("8386" + time.getId()));
+            AManger.cancelAlaram(context, Integer.parseInt(AManger.ALARM_UNIQUE_ID + "" + time.getId()));
         } catch (Exception e) {
 
         }
@@ -751,11 +742,11 @@ public class ActivityTimer extends AppCompatActivity {
     /**
      * Loads the saved profiles in the background
      */
-    public class ProfileAPI extends AsyncTask<Void, Void, ArrayList<ProfileInformation>> {
+    public class LoadProfilesTask extends AsyncTask<Void, Void, ArrayList<ProfileInformation>> {
         Context mContext;
 
         // Start:Constructor
-        public ProfileAPI(Context context) {
+        public LoadProfilesTask(Context context) {
             super();
             mContext = context;
         }
@@ -769,8 +760,7 @@ public class ActivityTimer extends AppCompatActivity {
         @Override
         protected ArrayList<ProfileInformation> doInBackground(Void... voids) {
             try {
-                ArrayList<ProfileInformation> profileList = ProfileInformation.getProfileList(mContext);
-                return profileList;
+                return ProfileInformation.getProfileList(mContext);
             } catch (Exception e) {
 
             }

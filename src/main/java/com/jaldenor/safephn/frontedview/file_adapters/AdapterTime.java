@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class AdapterTime extends BaseAdapter {
 
     private Context context;
-    private ArrayList<TimeDB> mProfileList;
+    private ArrayList<TimeDB> mTimeList;
     private LayoutInflater mInflater;
 
     /**
@@ -35,22 +35,22 @@ public class AdapterTime extends BaseAdapter {
      * Class constructor
      *
      * @param context        used to get values with specific function provide by system
-     * @param mProfileList list of profiles which is saved into database
+     * @param timeList     list of times which is saved into database
      */
-    public AdapterTime(Context context, ArrayList<TimeDB> mProfileList) {
+    public AdapterTime(Context context, ArrayList<TimeDB> timeList) {
         this.context = context;
-        this.mProfileList = mProfileList;
+        this.mTimeList = timeList;
         this.mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return mProfileList.size();
+        return mTimeList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mProfileList.get(position);
+        return mTimeList.get(position);
     }
 
     private class ViewHolder {
@@ -76,16 +76,16 @@ public class AdapterTime extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.view_item_time_list, null);
             holder = new ViewHolder();
             //the textview of list of time which user should be select to setup
-            holder.textTimeName = (TextView) convertView.findViewById(R.id.textview_time_name);
+            holder.textTimeName = convertView.findViewById(R.id.textview_time_name);
 
             //the textview of text of repeat in UI
-            holder.textRepeat = (TextView) convertView.findViewById(R.id.text_repeat);
+            holder.textRepeat = convertView.findViewById(R.id.text_repeat);
 
             //the text view of text of time in UI
-            holder.textTime = (TextView) convertView.findViewById(R.id.text_time);
+            holder.textTime = convertView.findViewById(R.id.text_time);
 
             //icon of list of item time
-            holder.imageTime = (ImageView) convertView.findViewById(R.id.imageview_time);
+            holder.imageTime = convertView.findViewById(R.id.imageview_time);
             convertView.setTag(holder);
         } else {
             // Recycled rows reuse the holder stored in the tag.
@@ -93,35 +93,35 @@ public class AdapterTime extends BaseAdapter {
         }
 
         //in this part set the name of time which user saved from) in "add a time form" that shown on list of times
-        holder.textTimeName.setText("" + mProfileList.get(position).getTimeName());
+        holder.textTimeName.setText("" + mTimeList.get(position).getTimeName());
 
         //used to show time from (inside database) on list of times.
-        holder.textTime.setText("" + mProfileList.get(position).getTimeFrom());
+        holder.textTime.setText("" + mTimeList.get(position).getTimeFrom());
 
         //check this item can be repeated in other days or not
-        if (mProfileList.get(position).getIsRepeat() == 1) {
+        if (mTimeList.get(position).getIsRepeat() == 1) {
             // with this database functions this object repeated days could be recognize.
-            DaysInfo tmp = DatabaseFunctions.getSavedRepeatedTimeById(mProfileList.get(position).getId());
+            DaysInfo daysInfo = DatabaseFunctions.getSavedRepeatedTimeById(mTimeList.get(position).getId());
             // The saved days are read from the database on every bind of a repeating row. When
             // none are found, or none is ticked, the error text is shown instead.
-            if (tmp != null) {
+            if (daysInfo != null) {
                 mRepeat = "";
                 // Monday adds two spaces and later days add a comma and space, then substring(1)
                 // drops the first character. With day strings Mon and Wed this gives "  Mon, Wed",
                 // shown as " Mon, Wed". Tue and Fri give ", Tue, Fri", shown as " Tue, Fri".
-                if (tmp.getMon() == 1)
+                if (daysInfo.getMon() == 1)
                     mRepeat += "  " + context.getResources().getString(R.string.Mon); // Monday
-                if (tmp.getTue() == 1)
+                if (daysInfo.getTue() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Tue); // Tuesday
-                if (tmp.getWed() == 1)
+                if (daysInfo.getWed() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Wen); // Wednesday
-                if (tmp.getThu() == 1)
+                if (daysInfo.getThu() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Thr); // Thursday
-                if (tmp.getFri() == 1)
+                if (daysInfo.getFri() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Fri); // Friday
-                if (tmp.getSat() == 1)
+                if (daysInfo.getSat() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Sat); // Saturday
-                if (tmp.getSun() == 1)
+                if (daysInfo.getSun() == 1)
                     mRepeat += ", " + context.getResources().getString(R.string.Sun); // Sunday
                 holder.textRepeat.setText(mRepeat.isEmpty() ? context.getString(R.string.repeat_list_error) : "" + mRepeat.substring(1));
             } else {

@@ -72,21 +72,21 @@ public class FragmentTime extends Fragment {
     }
     //Use to initialize variable of this class
     public void initVariables() {
-        mListViewTime = (ListView) mView.findViewById(R.id.listview_time);
-        mLayoutPB = (LinearLayout) mView.findViewById(R.id.alyout_pbp_view);
-        mLayoutEmptyState = (LinearLayout) mView.findViewById(R.id.layout_empty_state_view);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressss);
+        mListViewTime = mView.findViewById(R.id.listview_time);
+        mLayoutPB = mView.findViewById(R.id.alyout_pbp_view);
+        mLayoutEmptyState = mView.findViewById(R.id.layout_empty_state_view);
+        mProgressBar = mView.findViewById(R.id.progressss);
 
         // The progress layout doubles as the empty view and shows while the list has no rows.
         mListViewTime.setEmptyView(mLayoutPB);
 
-        mButtonCreateTime = (FloatingActionButton) mView.findViewById(R.id.fabbutton_create_time);
+        mButtonCreateTime = mView.findViewById(R.id.fabbutton_create_time);
 
         mButtonCreateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent I = new Intent(getActivity(), ActivityTimer.class);
-                getActivity().startActivity(I);
+                Intent intent = new Intent(getActivity(), ActivityTimer.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -94,13 +94,13 @@ public class FragmentTime extends Fragment {
         mListViewTime.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                Intent I = new Intent(getActivity(), ActivityTimer.class);
-                I.putExtra("TimeId", "" + timeDBArrayList.get(position).getId());
+                Intent intent = new Intent(getActivity(), ActivityTimer.class);
+                intent.putExtra("TimeId", "" + timeDBArrayList.get(position).getId());
                 // The row position is sent as a String alongside the id so the receiving screen
                 // can locate the item in the shared list.
-                I.putExtra("Position",""+position);
-                I.putExtra("TimeName", "" + timeDBArrayList.get(position).getTimeName());
-                startActivity(I);
+                intent.putExtra("Position",""+position);
+                intent.putExtra("TimeName", "" + timeDBArrayList.get(position).getTimeName());
+                startActivity(intent);
             }
         });
 
@@ -111,11 +111,11 @@ public class FragmentTime extends Fragment {
                 // If building the dialog throws, the failure is ignored. The long click is still
                 // consumed because true is returned.
                 try {
-                    AlertDialog.Builder myAL = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                     // Not cancelable, so the dialog closes only through OK or Cancel.
-                    myAL.setCancelable(false);
-                    myAL.setMessage("" + getActivity().getString(R.string.want_to_delete_lock));
-                    myAL.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage("" + getActivity().getString(R.string.want_to_delete_lock));
+                    builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -133,25 +133,24 @@ public class FragmentTime extends Fragment {
                         }
 
                     });
-                    myAL.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog aa = myAL.create();
-                    aa.show();
+                    builder.create().show();
                 } catch (Exception e) {
                 }
                 return true;
             }
         });
         // The first load runs in the background. onResume may run before it finishes.
-        new CollectTimeAPI(getActivity()).execute();
+        new LoadTimesTask(getActivity()).execute();
     }
 
-    //Use to show list of data which is collected by API
+    //Use to show list of data which is loaded from the database
     public void showTimes(Context mContext) {
         try {
             if (mLayoutPB != null)
@@ -184,7 +183,7 @@ public class FragmentTime extends Fragment {
     }
 
     //Use to refresh the this class ui
-    private void invalidUI() {
+    private void refreshOptionsMenu() {
         getActivity().invalidateOptionsMenu();
     }
 
@@ -203,15 +202,15 @@ public class FragmentTime extends Fragment {
         showTimes(getActivity());
         // Forces onPrepareOptionsMenu to run again so the premium entry matches the current
         // status.
-        invalidUI();
+        refreshOptionsMenu();
         super.onResume();
     }
 
     //use to fetch list of time in the background
-    public class CollectTimeAPI extends AsyncTask<Void, Void, ArrayList<TimeDB>> {
+    public class LoadTimesTask extends AsyncTask<Void, Void, ArrayList<TimeDB>> {
         Context mContext;
 
-        public CollectTimeAPI(Context mContext) {
+        public LoadTimesTask(Context mContext) {
             this.mContext = mContext;
         }
 
