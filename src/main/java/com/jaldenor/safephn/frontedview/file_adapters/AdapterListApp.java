@@ -20,6 +20,7 @@ import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityPermission;
 import com.jaldenor.safephn.major_files.AppProfile;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 
@@ -86,7 +87,7 @@ public class AdapterListApp extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View v) {
                 // Above API 28 locking is refused and the click's own toggle is undone.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     Toast.makeText(context, context.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                     holder.checkBox.setChecked(false);
                     return;
@@ -129,15 +130,15 @@ public class AdapterListApp extends BaseAdapter implements Filterable {
                         } else {
                             holder.checkBox.setChecked(false);
                             Intent intent1 = new Intent(context, ActivityPermission.class);
-                            intent1.putExtra("permission", 2);
-                            intent1.putExtra("where", 1);
+                            intent1.putExtra("permission", CommanVar.ACCESSIBILITY);
+                            intent1.putExtra("where", CommanVar.PROFILE);
                             context.startActivity(intent1);
                         }
                     } else {
                         holder.checkBox.setChecked(false);
                         Intent intent = new Intent(context, ActivityPermission.class);
-                        intent.putExtra("permission", 1);
-                        intent.putExtra("where", 1);
+                        intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                        intent.putExtra("where", CommanVar.PROFILE);
                         context.startActivity(intent);
                     }
                 } else {
@@ -161,8 +162,8 @@ public class AdapterListApp extends BaseAdapter implements Filterable {
             holder.textView.setText(infoArrayList.get(i).getAppName() + "");
             // The icon is stored as encoded image bytes. If getIcon() is null, the exception is
             // swallowed after the name has been set, and the image view keeps its previous bitmap.
-            Bitmap drawable = BitmapFactory.decodeByteArray(infoArrayList.get(i).getIcon(), 0, infoArrayList.get(i).getIcon().length);
-            holder.imageView.setImageBitmap(drawable);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(infoArrayList.get(i).getIcon(), 0, infoArrayList.get(i).getIcon().length);
+            holder.imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
         }
         return view;

@@ -21,6 +21,7 @@ import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityPermission;
 import com.jaldenor.safephn.major_files.AppProfile;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.SharedData;
 
@@ -75,7 +76,7 @@ public class AdapterProfileApp extends RecyclerView.Adapter<AdapterProfileApp.Vi
                 @Override
                 public void onClick(View view) {
                     // Above API 28 locking is refused and the click's own toggle is undone.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         Toast.makeText(mContext, mContext.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                         holder.checkLocker.setChecked(false);
                         return;
@@ -114,15 +115,15 @@ public class AdapterProfileApp extends RecyclerView.Adapter<AdapterProfileApp.Vi
                             } else {
                                 holder.checkLocker.setChecked(false);
                                 Intent intent = new Intent(mContext, ActivityPermission.class);
-                                intent.putExtra("permission", 2);
-                                intent.putExtra("where", 1);
+                                intent.putExtra("permission", CommanVar.ACCESSIBILITY);
+                                intent.putExtra("where", CommanVar.PROFILE);
                                 mContext.startActivity(intent);
                             }
                         } else {
                             holder.checkLocker.setChecked(false);
                             Intent intent = new Intent(mContext, ActivityPermission.class);
-                            intent.putExtra("permission", 1);
-                            intent.putExtra("where", 1);
+                            intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                            intent.putExtra("where", CommanVar.PROFILE);
                             mContext.startActivity(intent);
                         }
                     } else {

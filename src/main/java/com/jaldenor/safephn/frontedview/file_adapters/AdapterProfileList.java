@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityPermission;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.ProfileInformation;
 import com.jaldenor.safephn.major_files.RemoteFeatures;
@@ -98,7 +99,7 @@ public class AdapterProfileList extends BaseAdapter {
                     context.startActivity(intent);
                 } else {
                     // Above API 28 activation is refused with a toast.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         Toast.makeText(context, context.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                     } else {
                         // A failed auto-start check gives no feedback here.
@@ -135,14 +136,14 @@ public class AdapterProfileList extends BaseAdapter {
                                     AdapterProfileList.this.notifyDataSetChanged();
                                 } else {
                                     Intent intent1 = new Intent(context, ActivityPermission.class);
-                                    intent1.putExtra("permission", 2);
-                                    intent1.putExtra("where", 1);
+                                    intent1.putExtra("permission", CommanVar.ACCESSIBILITY);
+                                    intent1.putExtra("where", CommanVar.PROFILE);
                                     context.startActivity(intent1);
                                 }
                             } else {
                                 Intent intent = new Intent(context, ActivityPermission.class);
-                                intent.putExtra("permission", 1);
-                                intent.putExtra("where", 1);
+                                intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                                intent.putExtra("where", CommanVar.PROFILE);
                                 context.startActivity(intent);
                             }
                         }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jaldenor.safephn.R;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityPermission;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.ProfileInformation;
 import com.jaldenor.safephn.major_files.SharedData;
@@ -78,13 +79,13 @@ public class AdapterShake extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.view_item_shake_profile, null);
             holder = new ViewHolder();
             // text view that hold shake list single row
-            holder.textView = (TextView) convertView.findViewById(R.id.textview_profile_name);
-            holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.layout_bg);
+            holder.textView = convertView.findViewById(R.id.textview_profile_name);
+            holder.relativeLayout = convertView.findViewById(R.id.layout_bg);
             // Icon of single shake row
-            holder.imageViewProfile = (ImageView) convertView.findViewById(R.id.imageview_shake);
+            holder.imageViewProfile = convertView.findViewById(R.id.imageview_shake);
 
             // radio button image of single shake row
-            holder.imageSelector = (ImageView) convertView.findViewById(R.id.imageview_selector);
+            holder.imageSelector = convertView.findViewById(R.id.imageview_selector);
             // The holder rides on the view so a recycled row skips the findViewById lookups.
             convertView.setTag(holder);
         } else {
@@ -133,12 +134,12 @@ public class AdapterShake extends BaseAdapter {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 //Note, in version of Android 6.0 on need Block Notifications Permission
-                if (Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                     // Opens the system screen for Do Not Disturb access; nothing is saved on this
                     // tap.
                     Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     context.startActivity(intent);
-                } else if (Build.VERSION.SDK_INT > 28) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     // Reached only when policy access is granted or not needed, so above API 28
                     // the selection is never changed. When permissionOfAutoStart returns false
                     // below, the tap likewise does nothing.
@@ -172,14 +173,14 @@ public class AdapterShake extends BaseAdapter {
                             Intent intent = new Intent(context, ActivityPermission.class);
                             // permission 2 is sent when accessibility access is missing and 1 when
                             // overlay access is missing; where is 1 in both.
-                            intent.putExtra("permission", 2);
-                            intent.putExtra("where", 1);
+                            intent.putExtra("permission", CommanVar.ACCESSIBILITY);
+                            intent.putExtra("where", CommanVar.PROFILE);
                             context.startActivity(intent);
                         }
                     } else {// this part need user to give the permission to access this application be functional
                         Intent intent = new Intent(context, ActivityPermission.class);
-                        intent.putExtra("permission", 1);
-                        intent.putExtra("where", 1);
+                        intent.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                        intent.putExtra("where", CommanVar.PROFILE);
                         context.startActivity(intent);
                     }
                 }

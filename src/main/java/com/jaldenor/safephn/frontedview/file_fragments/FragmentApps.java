@@ -255,16 +255,16 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                                         if (Type == 1 && locker == null) {
                                             Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
                                                     getActivity(), LockPatternActivity.class);
-                                            // 787 equals REQ_PATTERN, so the created pattern comes
-                                            // back through onActivityResult's REQ_PATTERN case.
-                                            startActivityForResult(intent, 787);
+                                            // REQ_PATTERN brings the created pattern back through
+                                            // onActivityResult's REQ_PATTERN case.
+                                            startActivityForResult(intent, REQ_PATTERN);
                                         } else {
                                             // AppsLock takes 1 to lock every listed app and 2 to
                                             // unlock them.
-                                            int allToDate = 1;
+                                            int lockAction = 1;
                                             if (allLocked)
-                                                allToDate = 2;
-                                            new AppsLock(allToDate).execute();
+                                                lockAction = 2;
+                                            new AppsLock(lockAction).execute();
                                         }
 
                                     }
@@ -288,14 +288,14 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                         }
                     } else {
                         Intent i = new Intent(getActivity(), ActivityPermission.class);
-                        i.putExtra("permission", 2);
-                        i.putExtra("where", 1);
+                        i.putExtra("permission", CommanVar.ACCESSIBILITY);
+                        i.putExtra("where", CommanVar.PROFILE);
                         getActivity().startActivity(i);
                     }
                 } else {
                     Intent i = new Intent(getActivity(), ActivityPermission.class);
-                    i.putExtra("permission", 1);
-                    i.putExtra("where", 1);
+                    i.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                    i.putExtra("where", CommanVar.PROFILE);
                     getActivity().startActivity(i);
                 }
             }
@@ -326,7 +326,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
         mcheckboxalllock = mView.findViewById(R.id.checkbox_locker_view);
         mimageviewsearch = mView.findViewById(R.id.image_search);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mListViewApp = (ListView) mView.findViewById(R.id.listview_apps);
+        mListViewApp = mView.findViewById(R.id.listview_apps);
         mcheckboxalllock.setChecked(false);
         mTextLoading = mView.findViewById(R.id.textview_progress_view);
         mProgressBar = mView.findViewById(R.id.progressss);
@@ -388,7 +388,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                                         if (Type == 0 && locker == null) {
                                             Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
                                                     getActivity(), LockPatternActivity.class);
-                                            startActivityForResult(intent, 787);
+                                            startActivityForResult(intent, REQ_PATTERN);
                                         } else {
                                             new AppsLock(1).execute();
                                         }
@@ -415,14 +415,14 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                             }
                         } else {
                             Intent i = new Intent(getActivity(), ActivityPermission.class);
-                            i.putExtra("permission", 2);
-                            i.putExtra("where", 1);
+                            i.putExtra("permission", CommanVar.ACCESSIBILITY);
+                            i.putExtra("where", CommanVar.PROFILE);
                             getActivity().startActivity(i);
                         }
                     } else {
                         Intent i = new Intent(getActivity(), ActivityPermission.class);
-                        i.putExtra("permission", 1);
-                        i.putExtra("where", 1);
+                        i.putExtra("permission", CommanVar.MANAGE_OVERLAY);
+                        i.putExtra("where", CommanVar.PROFILE);
                         getActivity().startActivity(i);
                     }
                 }
@@ -624,7 +624,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
         }
     }
 
-    public void allAppsLocked() {
+    public void lockAllApps() {
 
         try {
             if (appProfileArrayList != null && appProfileArrayList.size() > 0) {
@@ -638,7 +638,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
 
     }
 
-    public void allAppUnlocked() {
+    public void unlockAllApps() {
         // Removes each listed package from the default lock table. An exception ends the loop
         // early.
         try {
@@ -661,8 +661,8 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
 
         int lockerType;
 
-        AppsLock(int tpa) {
-            lockerType = tpa;
+        AppsLock(int type) {
+            lockerType = type;
         }
 
         @Override
@@ -679,9 +679,9 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
             // Any other lockerType changes nothing in the database, but onPostExecute still
             // restores the views.
             if (lockerType == 1) {
-                allAppsLocked();
+                lockAllApps();
             } else if (lockerType == 2) {
-                allAppUnlocked();
+                unlockAllApps();
             }
 
             return null;
@@ -745,8 +745,8 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
     /**
      * The first argument is stored under the "locker" key, and Type is stored under "Type".
      */
-    public void savePref(String salt, int Type) {
-        SharedData.setStringPrefs("locker", getActivity(), salt);
+    public void savePref(String password, int Type) {
+        SharedData.setStringPrefs("locker", getActivity(), password);
         SharedData.setIntPref("Type", getActivity(), Type);
     }
 

@@ -53,12 +53,12 @@ public class FragmentProfile extends Fragment {
 
     //Use to initialize variable of this class
     public void initGloble() {
-        mTextViewLoading = (TextView) mView.findViewById(R.id.textview_progress_view);
-        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressss);
-        mListViewProfile = (ListView) mView.findViewById(R.id.list_profile);
-        mlayoutpb = (LinearLayout) mView.findViewById(R.id.alyout_pbp_view);
-        mLayoutEmptyState = (LinearLayout) mView.findViewById(R.id.layout_empty_state_view);
-        mButtonProfile = (FloatingActionButton) mView.findViewById(R.id.fabutton_view);
+        mTextViewLoading = mView.findViewById(R.id.textview_progress_view);
+        mProgressBar = mView.findViewById(R.id.progressss);
+        mListViewProfile = mView.findViewById(R.id.list_profile);
+        mlayoutpb = mView.findViewById(R.id.alyout_pbp_view);
+        mLayoutEmptyState = mView.findViewById(R.id.layout_empty_state_view);
+        mButtonProfile = mView.findViewById(R.id.fabutton_view);
 
         // The progress layout doubles as the list's empty view, so it shows whenever the list has
         // no rows. Loading code hides it explicitly afterwards.
@@ -112,22 +112,22 @@ public class FragmentProfile extends Fragment {
         mListViewProfile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                Intent I = new Intent(getActivity(), ActivityProfile.class);
+                Intent intent = new Intent(getActivity(), ActivityProfile.class);
                 // The id is sent as a String built by concatenation, not as a number.
-                I.putExtra("ProfileId", "" + profileInformationArrayList.get(position).getId());
-                I.putExtra("ProfileName", profileInformationArrayList.get(position).getProfileName());
+                intent.putExtra("ProfileId", "" + profileInformationArrayList.get(position).getId());
+                intent.putExtra("ProfileName", profileInformationArrayList.get(position).getProfileName());
                 // Only the value 1 counts as active; any other value sends false.
                 if (profileInformationArrayList.get(position).getIsActive() == 1) {
-                    I.putExtra("isactive", true);
+                    intent.putExtra("isactive", true);
                 } else {
-                    I.putExtra("isactive", false);
+                    intent.putExtra("isactive", false);
                 }
-                startActivity(I);
+                startActivity(intent);
             }
         });
         // The first load runs off the main thread. The list field stays null until onPostExecute
         // fills it.
-        new ProfileAPI(getActivity()).execute();
+        new LoadProfilesTask(getActivity()).execute();
 
     }
 
@@ -138,14 +138,14 @@ public class FragmentProfile extends Fragment {
     //Use to add new profile
     public void alertForName()
     {
-        androidx.appcompat.app.AlertDialog.Builder myAL = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-        myAL.setTitle(getString(R.string.Add_newprofile));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        builder.setTitle(getString(R.string.Add_newprofile));
         final EditText input = new EditText(getActivity());
         input.setHint(getString(R.string.profilename));
         input.setPadding(60, 40, 60, 40);
-        myAL.setView(input);
+        builder.setView(input);
 
-        myAL.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog closes before the name is checked, so an empty name shows a toast and
@@ -176,11 +176,11 @@ public class FragmentProfile extends Fragment {
                             // Every new profile gets a details row with zero values and "Normal"
                             // before its detail screen opens.
                             DatabaseFunctions.saveProfileDetails(prof.getId(), 0, 0, 0, "Normal");
-                            Intent I = new Intent(getActivity(), ActivityProfile.class);
+                            Intent intent = new Intent(getActivity(), ActivityProfile.class);
                             // Unlike tapping an existing row, no "isactive" extra is sent here.
-                            I.putExtra("ProfileId", "" + prof.getId());
-                            I.putExtra("ProfileName", prof.getProfileName());
-                            getActivity().startActivity(I);
+                            intent.putExtra("ProfileId", "" + prof.getId());
+                            intent.putExtra("ProfileName", prof.getProfileName());
+                            getActivity().startActivity(intent);
                         }
 
                     }
@@ -189,13 +189,13 @@ public class FragmentProfile extends Fragment {
                 }
             }
         });
-        myAL.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.AlertDialog alertDialog = myAL.create();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -285,10 +285,10 @@ public class FragmentProfile extends Fragment {
         getActivity().invalidateOptionsMenu();
     }
     //Use to collect profile list in the background
-    public class ProfileAPI extends AsyncTask<Void, Void, ArrayList<ProfileInformation>> {
+    public class LoadProfilesTask extends AsyncTask<Void, Void, ArrayList<ProfileInformation>> {
         Context mContext;
 
-        public ProfileAPI(Context mContext) {
+        public LoadProfilesTask(Context mContext) {
             this.mContext = mContext;
         }
 
