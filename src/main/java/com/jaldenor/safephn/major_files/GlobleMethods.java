@@ -236,8 +236,8 @@ public class GlobleMethods {
         return SharedData.getIntPref("lastActiveProfile", context);
     }
 
-    public static void saveLastActiveProfile(Context context, int key) {
-        SharedData.setIntPref("lastActiveProfile", context, key);
+    public static void saveLastActiveProfile(Context context, int profileId) {
+        SharedData.setIntPref("lastActiveProfile", context, profileId);
     }
 
     /**
@@ -348,8 +348,8 @@ public class GlobleMethods {
                 while (mStringColonSplitter.hasNext()) {
                     String accessibilityService = mStringColonSplitter.next();
 
-                    String[] componentName1 = accessibilityService.split("/");
-                    if (componentName1[0].equalsIgnoreCase(getPackageName(mContext))) {
+                    String[] componentParts = accessibilityService.split("/");
+                    if (componentParts[0].equalsIgnoreCase(getPackageName(mContext))) {
                         return true;
                     }
                 }
@@ -398,9 +398,9 @@ public class GlobleMethods {
         SharedData.setStringPrefs("subscribePhoneNumber", context, phoneNumber);
     }
 
-    public static void alertDialog(Context context, String string) {
+    public static void alertDialog(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -439,8 +439,8 @@ public class GlobleMethods {
         return !isUserDeeplink(context);
     }
 
-    public static void setIsShowMyAccount(Context context, boolean isUserDeeplink) {
-        SharedData.setBooleanPrefs("ShowMyAccount", context, isUserDeeplink);
+    public static void setIsShowMyAccount(Context context, boolean isShowMyAccount) {
+        SharedData.setBooleanPrefs("ShowMyAccount", context, isShowMyAccount);
     }
 
     public static Boolean isShowUnsub(Context context) {
@@ -463,8 +463,8 @@ public class GlobleMethods {
         return SharedData.getStringPrefs("subscribePhoneNumber", context);
     }
 
-    public static void setIsShowFAQ(Context context, boolean isUserDeeplink) {
-        SharedData.setBooleanPrefs("ShowFAQ", context, isUserDeeplink);
+    public static void setIsShowFAQ(Context context, boolean isShowFAQ) {
+        SharedData.setBooleanPrefs("ShowFAQ", context, isShowFAQ);
     }
 
     public static void setDeviceID(Context context, String deviceId) {
@@ -539,8 +539,8 @@ public class GlobleMethods {
         return SharedData.getBooleanPrefs("usersignedout", context);
     }
 
-    public static void setUserSignedOur(Context context, boolean isDeeplink) {
-        SharedData.setBooleanPrefs("usersignedout", context, isDeeplink);
+    public static void setUserSignedOur(Context context, boolean isSignedOut) {
+        SharedData.setBooleanPrefs("usersignedout", context, isSignedOut);
     }
 
 
@@ -583,8 +583,8 @@ public class GlobleMethods {
         return SharedData.getStringPrefs("guardName", context);
     }
 
-    public static void setGuardName(Context context, String guardSecure) {
-        SharedData.setStringPrefs("guardName", context, guardSecure);
+    public static void setGuardName(Context context, String guardName) {
+        SharedData.setStringPrefs("guardName", context, guardName);
     }
 
     public static String getAdvertisingID(Context context){return SharedData.getStringPrefs("AdvertisingId",context);}

@@ -42,16 +42,16 @@ public class AppsReceiver extends BroadcastReceiver {
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
-                final String appicon_name = info.loadLabel(packageManager).toString();
+                final String appLabel = info.loadLabel(packageManager).toString();
                 Drawable icon = info.loadIcon(packageManager);
                 if(!GlobleMethods.getPackageName(context).equals(packageName))
-                    DatabaseFunctions.saveApps(appicon_name, packageName, icon);
+                    DatabaseFunctions.saveApps(appLabel, packageName, icon);
                 // The lock prompt appears only when the "locker" preference is non-empty.
                 if(!SharedData.getStringPrefs("locker", context).isEmpty()){
                     AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                     alert.setTitle(context.getString(R.string.app_name));
                     alert.setIcon(R.drawable.ic_launcher);
-                    alert.setMessage(context.getString(R.string.want_to_lock) + " " + appicon_name + "?");
+                    alert.setMessage(context.getString(R.string.want_to_lock) + " " + appLabel + "?");
 
                     alert.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {

@@ -10,6 +10,7 @@ import com.jaldenor.safephn.frontedview.file_activities.ActivityMain;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityNewPassword;
 import com.jaldenor.safephn.frontedview.file_activities.ActivityScreenPattern;
 import com.jaldenor.safephn.frontedview.file_activities.ActivitySplash;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.MessageHandler;
 import com.jaldenor.safephn.major_files.SharedData;
@@ -29,8 +30,8 @@ public class LockerReceiver extends BroadcastReceiver {
         if ("com.jaldenor.safephn.safereceiver.RESTRICTED_APP_STARTED".equals(intent.getAction())) {
             // Stays null when the extra is absent.
             String packageName = null;
-            if (intent.hasExtra("protectedpackagename"))
-                packageName = intent.getStringExtra("protectedpackagename");
+            if (intent.hasExtra(CommanVar.PROTECTED_PACKAGE_NAME))
+                packageName = intent.getStringExtra(CommanVar.PROTECTED_PACKAGE_NAME);
             try {
                 // The lock screen still opens if this check throws.
                 if (!MessageHandler.isAndroidLost) {
@@ -43,8 +44,7 @@ public class LockerReceiver extends BroadcastReceiver {
     }
 
     private void startSensorService(Context context) {
-        Intent iNotify = new Intent(context, SensorService.class);
-        context.startService(iNotify);
+        context.startService(new Intent(context, SensorService.class));
     }
 
     private void openPasswordActivity(Context context, String packageName) {
@@ -72,7 +72,7 @@ public class LockerReceiver extends BroadcastReceiver {
             // fingerprint screen.
             if (passwordType == 1) {
                 Intent intent = new Intent(context, ActivityScreenPattern.class);
-                intent.putExtra("protectedpackagename", packageName);
+                intent.putExtra(CommanVar.PROTECTED_PACKAGE_NAME, packageName);
                 // NEW_TASK is needed because a receiver's context is not an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -81,7 +81,7 @@ public class LockerReceiver extends BroadcastReceiver {
                 context.startActivity(intent);
             } else if (passwordType == 0) {
                 Intent intent = new Intent(context, ActivityNewPassword.class);
-                intent.putExtra("protectedpackagename", packageName);
+                intent.putExtra(CommanVar.PROTECTED_PACKAGE_NAME, packageName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
@@ -89,7 +89,7 @@ public class LockerReceiver extends BroadcastReceiver {
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(context, ActivityFingerprint.class);
-                intent.putExtra("protectedpackagename", packageName);
+                intent.putExtra(CommanVar.PROTECTED_PACKAGE_NAME, packageName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.jaldenor.safephn.dbobj.DatabaseFunctions;
 import com.jaldenor.safephn.major_files.AppInfo;
+import com.jaldenor.safephn.major_files.CommanVar;
 import com.jaldenor.safephn.major_files.GlobleMethods;
 import com.jaldenor.safephn.major_files.ProfileInformation;
 import com.jaldenor.safephn.major_files.SharedData;
@@ -41,13 +42,13 @@ public class WDSAccessibilityService extends AccessibilityService {
         accessibilityServiceInfo.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         accessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             accessibilityServiceInfo.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
 
         // The receiver is registered at runtime only on API 26 and above, and is not exported. Its
         // action matches the one sent below only while the package name is "com.jaldenor.safephn".
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             lockerReceiver = new LockerReceiver();
             IntentFilter lockerFilter = new IntentFilter();
             lockerFilter.addAction(getPackageName() + ".safereceiver.RESTRICTED_APP_STARTED");
@@ -76,9 +77,9 @@ public class WDSAccessibilityService extends AccessibilityService {
                     return;
                 }
 
-                // There is no previous package, or the same app raised the window again. In that
-                // case the lock is sent only while secure-done is false, so an app that was just
-                // unlocked is not locked again.
+                // The same app raised the window again (getLastLoadPackage gives "", never null, so
+                // the null test never holds). The lock is then sent only while secure-done is false,
+                // so an app that was just unlocked is not locked again.
                 if (GlobleMethods.getLastLoadPackage(this) == null || (GlobleMethods.getLastLoadPackage(this).equals(packageName))) {
                     GlobleMethods.saveLastLoadPackage(this, packageName);
                     if (!GlobleMethods.isSecureDone(this)) {
@@ -122,7 +123,8 @@ public class WDSAccessibilityService extends AccessibilityService {
                     }
                 });
 
-                // Nothing is locked until "LastPackage" has been stored.
+                // getStringPrefs gives "" for an absent "LastPackage", never null, so this check
+                // always passes.
                 if (lastPack != null) {
                     if (DatabaseFunctions.isDefaultApplicationSecure(packageName)) {
                         if (!lastPack.equals(packageName)) {
@@ -156,7 +158,7 @@ public class WDSAccessibilityService extends AccessibilityService {
         Intent send = new Intent();
         send.setAction("com.jaldenor.safephn.safereceiver.RESTRICTED_APP_STARTED");
         send.setPackage(getPackageName());
-        send.putExtra("protectedpackagename", packageName);
+        send.putExtra(CommanVar.PROTECTED_PACKAGE_NAME, packageName);
         send.putExtra("profileId", profileId);
         sendBroadcast(send);
     }
