@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 14, 15 and 16 against the account stand-in, and what the callers show when it can't be reached. */
+/** Forgot PIN, sign up, sign in and auto login against the account stand-in, and what the callers show when it can't be reached. */
 public class AccountTest extends HostTest {
 
     // ---- helpers shared with RemoteAccessTest and PremiumTest ----
@@ -89,7 +89,7 @@ public class AccountTest extends HostTest {
         idle();
     }
 
-    // ---- job 6: forgot PIN ----
+    // ---- forgot PIN ----
 
     private ActivityNewPassword pinScreen(String phone) {
         SharedData.setStringPrefs("locker", app, "4321");
@@ -115,7 +115,7 @@ public class AccountTest extends HostTest {
         assertTrue(server.outbox().stream().noneMatch(m -> m.startsWith("to 5550000602")));
     }
 
-    // ---- job 14: sign up ----
+    // ---- sign up ----
 
     /** The sign-up tab filled in and sent: the verification screen it opens. */
     private ActivityVerification signUp(String phone, String password) {
@@ -181,7 +181,7 @@ public class AccountTest extends HostTest {
         assertTrue(server.accessLog().stream().noneMatch(url -> url.contains("password")));
     }
 
-    // ---- job 15: sign in, forgot account password ----
+    // ---- sign in, forgot account password ----
 
     private ActivityRegister signIn(String phone, String password) {
         signed(this);
@@ -223,7 +223,7 @@ public class AccountTest extends HostTest {
         assertTrue(server.accessLog().stream().noneMatch(url -> url.contains("password")));
     }
 
-    // ---- job 16: auto login (premium through the carrier) ----
+    // ---- auto login (premium through the carrier) ----
 
     @Test
     public void unpaidSignedOutUserIsNotLoggedIn() {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 7 (lock and unlock apps in FragmentApps), the gates before a lock, and DatabaseFunctions' lock rules. */
+/** Locking and unlocking apps in FragmentApps, the gates before a lock, and DatabaseFunctions' lock rules. */
 public class AppLockTest extends HostTest {
 
     static final String NOTES = "com.example.notes", CALC = "com.example.calc", CALENDAR = "com.example.calendar";

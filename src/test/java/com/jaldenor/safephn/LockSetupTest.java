@@ -43,7 +43,7 @@ import tallavo.prtnl.lckrpg.LockPatternActivity;
 import tallavo.prtnl.lckrpg.utils.AlpSettings;
 import tallavo.prtnl.lckrpg.widget.LockPatternView;
 
-/** Jobs 1-4 and 18: start, the three ways to set the lock, the deep link. Its helpers drive the lock screens. */
+/** Start, the three ways to set the lock, the deep link. Its helpers drive the lock screens. */
 public class LockSetupTest extends HostTest {
 
     private static final int[] KEYS = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three,
@@ -212,7 +212,7 @@ public class LockSetupTest extends HostTest {
         SharedData.setStringPrefs("locker", RuntimeEnvironment.getApplication(), locker);
     }
 
-    /** The pattern lock as job 3 leaves it: the pattern library keeps the pattern (cells 0, 1, 2, 5), the app its chars and the backup PIN. */
+    /** The pattern lock as its set-up leaves it: the pattern library keeps the pattern (cells 0, 1, 2, 5), the app its chars and the backup PIN. */
     static void patternLock() {
         lock(1, "1 2 3 6 ");
         SharedData.setStringPrefs("backuppassword", RuntimeEnvironment.getApplication(), "5678");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 21: ActivityPermission, reached from a gate, asks for one step and opens its system settings. */
+/** ActivityPermission, reached from a gate, asks for one step and opens its system settings. */
 public class PermissionTest extends HostTest {
 
     private ActivityController<ActivityPermission> screen;

@@ -26,7 +26,7 @@ import com.jaldenor.safephn.stubs.AccountServer;
 
 import org.junit.Test;
 
-/** Job 17: the upgrade paths to the Play billing stand-in and the carrier page, and a purchase. */
+/** The upgrade paths to the Play billing stand-in and the carrier page, and a purchase. */
 public class PremiumTest extends HostTest {
 
     private static Menu menu(ActivityMain main) {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 10, profiles: FragmentProfile adds, opens, activates and deletes them. */
+/** Profiles: FragmentProfile adds, opens, activates and deletes them. */
 public class ProfileTest extends HostTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8 (a protected app opens: the accessibility service and LockerReceiver) and job 9 (AppsReceiver). */
+/** A protected app opens (the accessibility service and LockerReceiver); an app is installed or removed (AppsReceiver). */
 public class ProtectedAppTest extends HostTest {
 
     private static final String KEYBOARD = "com.example.keys";

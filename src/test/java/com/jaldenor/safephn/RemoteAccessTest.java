@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: remote access, behind the premium check and the gates before it. */
+/** Remote access, behind the premium check and the gates before it. */
 public class RemoteAccessTest extends HostTest {
 
     private static final String PHONE = "5550001301";

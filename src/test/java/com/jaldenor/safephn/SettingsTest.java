@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tallavo.prtnl.lckrpg.LockPatternActivity;
 
-/** Jobs 19 (settings: lock type, language) and 20 (change PIN). */
+/** Settings (lock type, language) and changing the PIN. */
 public class SettingsTest extends HostTest {
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 (shake lock, premium) and 22 (after boot). */
+/** The shake lock (premium) and what runs after boot. */
 public class ShakeAndBootTest extends HostTest {
 
     @Test

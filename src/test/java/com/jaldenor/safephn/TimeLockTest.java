@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11, time lock (premium), with AManger's alarms and AReceiver's weekday gate. */
+/** The time lock (premium), with AManger's alarms and AReceiver's weekday gate. */
 public class TimeLockTest extends HostTest {
 
     private static final int[] DAYS = {R.id.text_sun, R.id.text_mon, R.id.text_tue, R.id.text_wed, R.id.text_thu, R.id.text_fri, R.id.text_sat};

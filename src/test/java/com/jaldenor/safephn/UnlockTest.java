@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tallavo.prtnl.lckrpg.LockPatternActivity;
 
-/** Job 5: ActivityMain resumes with a lock set and the lock screen of its type lets the user in; wrong input doesn't. */
+/** ActivityMain resumes with a lock set and the lock screen of its type lets the user in; wrong input doesn't. */
 public class UnlockTest extends HostTest {
 
     @Test
