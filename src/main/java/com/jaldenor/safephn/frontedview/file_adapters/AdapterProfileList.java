@@ -95,8 +95,7 @@ public class AdapterProfileList extends BaseAdapter {
                 // tap only opens that settings screen and changes nothing; the user has to tap
                 // again afterwards.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
-                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                    context.startActivity(intent);
+                    context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                 } else {
                     // Above API 28 activation is refused with a toast.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {

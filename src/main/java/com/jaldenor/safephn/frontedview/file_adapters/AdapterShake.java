@@ -137,8 +137,7 @@ public class AdapterShake extends BaseAdapter {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                     // Opens the system screen for Do Not Disturb access; nothing is saved on this
                     // tap.
-                    Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                    context.startActivity(intent);
+                    context.startActivity(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     // Reached only when policy access is granted or not needed, so above API 28
                     // the selection is never changed. When permissionOfAutoStart returns false

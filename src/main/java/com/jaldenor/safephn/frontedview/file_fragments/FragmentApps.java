@@ -204,8 +204,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
         // This branch does not return, so handling continues to the lock-all check and then to
         // super.
         if (item.getItemId() == R.id.action_premium) {
-            Intent premiumIntent=new Intent(getContext(), ActivityFeatures.class);
-            startActivity(premiumIntent);
+            startActivity(new Intent(getContext(), ActivityFeatures.class));
 
         }
         if (item.getItemId() == R.id.action_lock_all) {
@@ -278,8 +277,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
                                     }
                                 });
 
-                                AlertDialog alertDialog = builder.create();
-                                alertDialog.show();
+                                builder.create().show();
                             } catch (Exception e) {
                             }
 
@@ -738,8 +736,7 @@ public class FragmentApps extends Fragment implements NewPatternInterface {
     @Override
     public void presentpatternList(Context context) {
 
-        Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getActivity(), LockPatternActivity.class);
-        startActivityForResult(intent, REQ_PATTERN);
+        startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getActivity(), LockPatternActivity.class), REQ_PATTERN);
     }
 
     /**

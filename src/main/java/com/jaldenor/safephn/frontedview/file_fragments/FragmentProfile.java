@@ -195,8 +195,7 @@ public class FragmentProfile extends Fragment {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
 
     }
 
